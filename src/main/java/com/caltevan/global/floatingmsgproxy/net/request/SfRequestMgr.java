@@ -1,0 +1,315 @@
+package com.caltevan.global.floatingmsgproxy.net.request;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.caltevan.global.floatingmsgproxy.net.sp.SfSpResponse;
+import com.caltevan.global.floatingmsgproxy.utils.Log;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A single looper thread that owns the request queue, the request map and the in-flight count. All
+ * handler cases run on this thread.
+ */
+public class SfRequestMgr extends Thread {
+	
+	private boolean mIsNetworkAvailable = true;
+	
+	public static final int STATE_FREE = 0;
+	public static final int STATE_LOCK = 1;
+
+	/**
+	 * A zero-length array used only as the monitor guarding mRequestMap across threads.
+	 */
+	private static Byte[] mLocker = new Byte[0];
+
+	private Handler mHandler;
+	private Map<Integer, AbstractSfRequest> mRequestMap;
+	private int mState;
+	/**
+	 * Changed only on the looper thread. It can drift, since every cancel or timeout decrements it
+	 * even for requests that were never sent.
+	 */
+	private int mSentReqCnt;
+
+	/**
+	 * Checked after the insert, so the map can hold 51 entries before new requests are rejected
+	 * with 2003.
+	 */
+	private static final int REQUEST_MAX_COUNT = 50;
+
+	/**
+	 * The map has to exist before start(), because the handler uses it right away.
+	 */
+	public void initialize() {
+		synchronized (mLocker) {
+			mRequestMap = new LinkedHashMap<>();
+		}
+		// mHandler is set inside run(), so it stays null for a short time after start().
+		start();
+	}
+
+	@Override
+	public void run() {
+		Looper.prepare();
+
+		mHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				AbstractSfRequest req = null;
+
+				switch (msg.what) {
+					// Receives the request from the sender.
+					case SfRequestMessage.MESSAGE_REQUEST:
+						Log.v("ProxyApplication", "SfRequestMgr : handleMessage() : MESSAGE_REQUEST");
+						if (msg.obj != null && msg.obj instanceof AbstractSfRequest) {
+							req = (AbstractSfRequest) msg.obj;
+							synchronized (mLocker) {
+								mRequestMap.put(req.getReqID(), req);
+								Log.d("ProxyApplication", "SfRequestMgr : handleMessage() - Insert request - mRequestMap [" + req.getCategory() + "] count is " + mRequestMap.size());
+							}
+							// Requests are still added to the map while offline and then failed at
+							// once with 2009.
+							if( !mIsNetworkAvailable ) {
+								Log.v("ProxyApplication", "SfRequestMgr : handleMessage() : MESSAGE_REQUEST, Network error!");
+								// network error
+								processError(req.getReqID(),false, 0, 2009, null, null);
+								return;
+							} else {
+								if (getCurrentRequestCount() > REQUEST_MAX_COUNT) {// check request count
+									processError(req.getReqID(), false, 0, 2003, null, null);
+									return;
+								}
+							}
+						}
+						break;
+						// Receives the message of response from the receiver.
+					case SfRequestMessage.MESSAGE_RESPONSE:
+						Log.i("ProxyApplication", "SfRequestMgr : handleMessage() : MESSAGE_RESPONSE");
+						if (msg.obj != null && msg.obj instanceof SfRequestResult) {
+							SfRequestResult result = (SfRequestResult) msg.obj;
+							req = getRequest(result.getReqID());
+							
+							// While offline, a late response is turned into error 2009 instead of
+							// being delivered.
+							if( !mIsNetworkAvailable ) {
+								Log.v("ProxyApplication", "SfRequestMgr : handleMessage() : MESSAGE_RESPONSE, Network error!");
+								processError(result.getReqID(),false, 0, 2009, null, null);
+								return;
+							} 
+							if (req != null) {
+								mSentReqCnt--;
+								// Succeed to receive response and parsing.
+								if(result.getErrorCode() == -1) {
+									processResponse(result);
+								} else {
+									// Failed to receive response or parsing.
+									processError(result.getReqID(), result.isSuccess(), result.getHttpstatus(),
+											result.getErrorCode(), result.getReason(), result.getResponse());
+								}
+							}
+						}
+						break;
+					case SfRequestMessage.MESSAGE_REQUEST_TIMEOUT:
+						Log.i("ProxyApplication", "SfRequestMgr : handleMessage() : MESSAGE_REQUEST_TIMEOUT");
+						Bundle data = msg.getData();
+						if (data != null) {
+							mSentReqCnt--;
+							processError(data.getInt("reqID"), false, 0, 2004, null, null);
+						}
+						break;
+					case SfRequestMessage.MESSAGE_REQUEST_NULL:
+						Log.i("ProxyApplication", "SfRequestMgr : handleMessage() : MESSAGE_REQUEST_NULL");
+						data = msg.getData();
+						if (data != null) {
+							mSentReqCnt--;
+							processError(data.getInt("reqID"), false, 0, 2007, null, null);
+						}
+						break;
+					case SfRequestMessage.MESSAGE_REQUEST_CANCEL_BY_ID:
+						Log.i("ProxyApplication", "SfRequestMgr : handleMessage() : MESSAGE_CANCEL_REQUEST_BY_ID");
+						// msg.obj has to be an Integer; a null obj throws on unboxing.
+						int reqId = (Integer) msg.obj;
+						if (reqId != AbstractSfRequest.INVALID_ID) {
+							mSentReqCnt--;
+							processError(reqId, false, 0, 2005, null, null);
+						}
+						break;
+					case SfRequestMessage.MESSAGE_REQUEST_CANCEL_ALL:
+						Log.i("ProxyApplication", "SfRequestMgr : handleMessage() : MESSAGE_REQUEST_CANCEL_ALL");
+						List<Integer> reqIDList = getRequestMapKeyset();
+						int size = reqIDList.size();
+						// Works on a snapshot of the IDs, because processError removes entries
+						// from the map.
+						for (int ii = 0; ii < size; ii++) {
+							mSentReqCnt--;
+							processError(reqIDList.get(ii), false, 0, 2005, null, null);
+						}
+						break;
+					case SfRequestMessage.MESSAGE_REQUEST_NETWORK_DISCONNECT:
+						Log.i("ProxyApplication", "SfRequestMgr : handleMessage() : MESSAGE_REQUEST_NETWORK_DISCONNECT");
+						mIsNetworkAvailable = false;
+						reqIDList = getRequestMapKeyset();
+						size  = reqIDList.size();
+						synchronized (mLocker) {
+							for (int ii = 0; ii < size; ii++) {
+								mSentReqCnt--;
+								processError(reqIDList.get(ii), false, 0, 2009, null, null);
+							}
+						}
+						break;
+					case SfRequestMessage.MESSAGE_REQUEST_NETWORK_CONNECT:
+						Log.i("ProxyApplication", "SfRequestMgr : handleMessage() : MESSAGE_REQUEST_NETWORK_CONNECT");
+						mIsNetworkAvailable = true;
+						break;
+				}
+				// After every message, at most one READY request is sent, so the queue drains one
+				// message at a time.
+				mState = getCurrentHttpClientState();
+				switch (mState) {
+					case SfRequestMgr.STATE_FREE:
+						Log.i("ProxyApplication", "SfRequestMgr : handleMessage() : STATE_FREE");
+						// Get what request be able to be executed next.
+						AbstractSfRequest curReq = getReservedRequest();
+						if (curReq != null) {
+							curReq.setState(SfRequestState.STATE_SENT);
+							curReq.process(mHandler);
+							mSentReqCnt++;
+						}
+						break;
+					case SfRequestMgr.STATE_LOCK:
+						Log.i("ProxyApplication", "SfRequestMgr : handleMessage() : STATE_LOCK");
+						break;
+				}
+
+			}
+		};
+		Looper.loop();
+	}
+
+	public Handler getRequestMgrHandle() {
+		return mHandler;
+	}
+
+	/**
+	 * LOCK once 30 or more requests are in flight; otherwise the state stays FREE.
+	 */
+	private int getCurrentHttpClientState() {
+		int state = SfRequestMgr.STATE_FREE;
+		if ( mSentReqCnt >= 30) {
+			state = SfRequestMgr.STATE_LOCK;
+		} else {
+			AbstractSfRequest curReq = getReservedRequest();
+			if (curReq == null) {
+				state = SfRequestMgr.STATE_FREE;
+			}
+		}
+		return state;
+	}
+
+	private int getCurrentRequestCount() {
+		int size;
+		synchronized (mLocker) {
+			size = mRequestMap.size();
+		}
+		return size;
+	}
+
+	/**
+	 * Returns the oldest READY request in insertion order, or null if there is none.
+	 */
+	private AbstractSfRequest getReservedRequest() {
+		AbstractSfRequest curReq = null;
+		synchronized(mLocker) {
+			Iterator<Integer> iter = mRequestMap.keySet().iterator();
+			while (iter != null && iter.hasNext()) {
+				curReq = mRequestMap.get(iter.next());
+				if (curReq.getState() == SfRequestState.STATE_READY) {// the request is found.
+					break;
+				}
+				curReq = null;
+			}
+		}
+		return curReq;
+	}
+
+	private AbstractSfRequest getRequest(int iReqId) {
+		synchronized(mLocker) {
+			AbstractSfRequest curReq = mRequestMap.get(iReqId);
+			return curReq;
+		}
+	}
+
+	private void removeRequest(int iReqID, int requestCategory) {
+		synchronized(mLocker) {
+			mRequestMap.remove(iReqID);
+			Log.d("ProxyApplication", "removeRequest : mRequestMap[" + requestCategory + "]=" + iReqID + " count is " + mRequestMap.size());
+		}
+	}
+
+	private void processResponse(SfRequestResult result) {
+		AbstractSfRequest req = getRequest(result.getReqID());
+		if (req != null) {
+			req.setState(SfRequestState.STATE_FINISHED);
+			req.respond(result);
+			removeRequest(req.getReqID(), req.getCategory());
+		}
+	}
+
+	/**
+	 * Routes an error code. 2001 puts the request back to READY and refreshes the token; 2002
+	 * retries until the maximum and then finishes with 2006. Other codes finish the request.
+	 */
+	private void processError(int reqID , boolean bSuccess, int httpStatus, int iError, String strReason, SfSpResponse response) {
+		AbstractSfRequest req = getRequest(reqID);
+		SfRequestResult result = new SfRequestResult(reqID, bSuccess, httpStatus, iError, strReason, null,response);
+		Log.i("ProxyApplication", "processError : errorCode[reqID(" + reqID + "):" + iError + "]");
+		switch (iError) {
+			// req is dereferenced without a null check here and in 2002, so these codes assume the
+			// ID is still in the map.
+			case 2001: // token refresh
+				req.setState(SfRequestState.STATE_READY);// TokenRefresh messages send
+				req.decreaseRetryCnt();
+				req.restoreToken();
+				break;
+			case 2002: // token expired
+				if (req.isMaxRetry()) {
+					req.abort();
+					result.setErrorCode(2006);
+					processResponse(result);
+				} else {
+					req.increaseRetryCnt();
+					req.retryRequest();
+				}
+				break;
+			case 2003:
+			case 2004:
+			case 2005:
+			case 2007:
+			case 2009:
+				if (req != null) {
+					req.abort();
+				}
+				processResponse(result);
+				break;
+			default: // error of HTTP level or SP level.
+				processResponse(result);
+				break;
+		}
+	}
+
+	private List<Integer> getRequestMapKeyset() {
+		List<Integer> reqIDList;
+		synchronized (mLocker) {
+			reqIDList = new ArrayList<Integer>(mRequestMap.keySet());
+		}
+		return reqIDList;
+	}
+}
