@@ -142,11 +142,11 @@ public class ProxyApplication extends Application
         mSvcMgr = new SfSvcMgr(getApplicationContext());
 
         // service
-        bindService(new Intent(ISfAirMessage.class.getName()), mSfReqConnection,
+        bindService(new Intent(ISfAirMessage.class.getName()).setPackage(getPackageName()), mSfReqConnection,
                 Context.BIND_AUTO_CREATE);
         // Both bindings are asynchronous; the service getters return null until the matching
         // onServiceConnected runs.
-        bindService(new Intent(IGearService.class.getName()), mGearServiceConnection,
+        bindService(new Intent(IGearService.class.getName()).setPackage(getPackageName()), mGearServiceConnection,
                 Context.BIND_AUTO_CREATE);
     }
 

@@ -119,7 +119,7 @@ public class ImageCacheMgr implements Handler.Callback {
 	
 	public ImageCacheMgr(Context ctxt) {		
 		mContext = ctxt;
-		Intent intentSvc = new Intent(IImageCacheService.class.getName());
+		Intent intentSvc = new Intent(IImageCacheService.class.getName()).setPackage(mContext.getPackageName());
 		mContext.bindService(intentSvc, mSvcImageConnection, Context.BIND_AUTO_CREATE);
 		mImageCallback = new ImageCacheCallback();
 		mPendingRequests = new HashMap<String, List<ReqInfo>>();
