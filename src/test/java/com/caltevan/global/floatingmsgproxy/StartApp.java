@@ -17,9 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import wechatapp.WechatApp;
+
 /**
  * Starts the app under Robolectric: the app and its bound services, then the settings screen and
- * the services it starts; the screen is written to target/settings.png.
+ * the services it starts (the WeChat app stand-in answers their register); the screen is written to
+ * target/settings.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +30,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        WechatApp wechat = WechatApp.install();
         RichNotificationActivity activity = Robolectric.buildActivity(RichNotificationActivity.class).setup().get();
         Host.runStartedServices();
         shadowOf(Looper.getMainLooper()).idle();
@@ -37,6 +41,7 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream("target/settings.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("WeChat listener register requests (1 on, 2 off): " + wechat.registerOps());
         System.out.println("Settings screen written to target/settings.png");
     }
 }
