@@ -54,8 +54,6 @@ public abstract class SfWcReqPostUploadMedia extends SfWcReqBase implements ISfW
 		headerParams.putString("Connection", "keep-alive");
 		
 		headerParams.putString("Charsert", "UTF-8");
-		// Content-Type属性用于定义网络文件的类型和网页的编码，决定浏览器将以什么形式、什么编码读取这个文件
-		headerParams.putString("Content-type", "multipart/form-data");
 		// This replaces the whole header bundle. compose() later adds Accept-Charset to it.
 		mHeaderParams = headerParams;
 		// 构造文件内容体

@@ -1,0 +1,88 @@
+package com.caltevan.global.floatingmsgproxy.richnotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.caltevan.global.floatingmsgproxy.Gateway;
+import com.caltevan.global.floatingmsgproxy.ProxyApplication;
+import com.caltevan.global.floatingmsgproxy.airmsg.ReplyStatus;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 5: a text reply typed on the watch reaches WeChat's send-message API. */
+@RunWith(RobolectricTestRunner.class)
+public class ReplyTest {
+    @Rule
+    public Gateway gateway = new Gateway();
+
+    @Test
+    public void textReplyFromWatchIsSentToTheSenderAndItsSavedCopyDropped() throws Exception {
+        gateway.signIn();
+        gateway.reply("On my way", "friend-1", "msg-1");
+        gateway.runSend();
+
+        JSONObject sent = gateway.server.messages().get(0);
+        assertEquals("friend-1", sent.getString("touser"));
+        assertEquals("text", sent.getString("msgtype"));
+        assertEquals("On my way", sent.getJSONObject("text").getString("content"));
+        assertEquals("msg-1", RichNotificationService.mReplyStatus.getReplyId());
+        assertEquals(0, RichNotificationService.mReplyStatus.getResult());
+        assertFalse(Gateway.DATAS.exists());
+    }
+
+    @Test
+    public void refusedTokenIsClearedAndTheSendRetriedWithARefreshedToken() throws Exception {
+        gateway.tokens();
+        gateway.open.setAccessToken("token-not-issued");
+        gateway.reply("On my way", "friend-1", "msg-1");
+        gateway.runSend();
+
+        assertEquals(gateway.open.getAccessToken(), gateway.server.messages().get(0).getString("access_token"));
+        assertTrue(gateway.server.commands().contains("2:refresh_token"));
+        assertEquals(0, RichNotificationService.mReplyStatus.getResult());
+    }
+
+    @Test
+    public void failedSendIsReportedAndResultThreeResendsTheSavedReply() throws Exception {
+        gateway.tokens();
+        gateway.network(false);
+        gateway.reply("On my way", "friend-1", "msg-1");
+        gateway.runSend();
+        assertEquals(1, RichNotificationService.mReplyStatus.getResult());
+        assertTrue(gateway.server.messages().isEmpty());
+        assertTrue(Gateway.DATAS.exists());
+
+        gateway.network(true);
+        ProxyApplication.getInstance().getGearService().UpdateStatusForGear(new ReplyStatus("msg-1", 3));
+        gateway.runSend();
+        assertEquals("On my way", gateway.server.messages().get(0).getJSONObject("text").getString("content"));
+        assertEquals(0, RichNotificationService.mReplyStatus.getResult());
+        assertFalse(Gateway.DATAS.exists());
+    }
+
+    @Test
+    public void voiceReplyIsUploadedThenSentByMediaIdAndAnotherTypeEndsWith4008() throws Exception {
+        gateway.tokens();
+        File voice = File.createTempFile("reply", ".amr");
+        Files.write(voice.toPath(), new byte[] {'#', '!', 'A', 'M', 'R', 0, -1, 13, 10});
+        Gateway.Answer answer = gateway.call((s, cb) -> s.SentMsgToWechat(Gateway.bundle("msgType", "voice",
+                "send_content", voice.getPath(), "openid", "friend-1"), cb));
+        assertTrue(answer.success);
+        JSONObject sent = gateway.server.messages().get(0);
+        assertEquals("voice", sent.getString("msgtype"));
+        assertArrayEquals(Files.readAllBytes(voice.toPath()), gateway.server.file(sent.getJSONObject("voice").getString("media_id")));
+
+        answer = gateway.call((s, cb) -> s.SentMsgToWechat(Gateway.bundle("msgType", "image", "openid", "friend-1"), cb));
+        assertFalse(answer.success);
+        assertEquals(4008, answer.errorCode);
+    }
+}
