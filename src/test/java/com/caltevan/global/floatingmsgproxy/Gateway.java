@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,6 +22,7 @@ import com.caltevan.global.floatingmsgproxy.net.sp.wechat.token.SfTokenWcPublic;
 import com.caltevan.global.floatingmsgproxy.richnotification.CommonMessage;
 import com.caltevan.global.floatingmsgproxy.richnotification.RichNotificationService;
 import com.caltevan.global.floatingmsgproxy.richnotification.SmallHeaderExample;
+import com.caltevan.global.floatingmsgproxy.wechat.WechatSendService;
 import com.caltevan.standin.GatewayServer;
 import com.samsung.android.sdk.richnotification.SrnAction;
 import com.samsung.android.sdk.richnotification.actions.SrnRemoteInputAction;
@@ -140,9 +142,16 @@ public final class Gateway extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the send the app starts on its own thread, then runs it (and any other start). */
+    /** Waits for the send the app starts on its own thread, passing over other starts, then runs it. */
     public void runSend() throws Exception {
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        waitFor(() -> {
+            Intent next = shadowOf(app).peekNextStartedService();
+            if (next != null && !new ComponentName(app, WechatSendService.class).equals(next.getComponent())) {
+                shadowOf(app).getNextStartedService();
+                return false;
+            }
+            return next != null;
+        });
         Host.runStartedServices();
     }
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.caltevan.global.floatingmsgproxy.richnotification.RichNotificationActivity;
+import com.caltevan.standin.GatewayServer;
 
 import java.io.FileOutputStream;
 
@@ -19,13 +20,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app under Robolectric: the app and its bound services, then the settings screen and
- * the services it starts; the screen is written to target/settings.png.
+ * the services it starts; the screen is written to target/settings.png. The gateway and WeChat web
+ * API stand-in runs on a loopback port for the app's requests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        GatewayServer server = GatewayServer.start();
+        System.setProperty("sf.server", "127.0.0.1:" + server.port());
         shadowOf(Looper.getMainLooper()).idle();
         RichNotificationActivity activity = Robolectric.buildActivity(RichNotificationActivity.class).setup().get();
         Host.runStartedServices();
@@ -38,5 +42,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Settings screen written to target/settings.png");
+        server.stop();
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.caltevan.global.floatingmsgproxy.Gateway;
+import com.caltevan.global.floatingmsgproxy.ProxyApplication;
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.token.SfTokenWcOpen;
 
 import java.time.Duration;
@@ -97,6 +98,8 @@ public class SfSpServiceTest {
         gateway.network(false);
         Gateway.Answer answer = gateway.call((s, cb) -> s.GetAppID(bundle("app_id", "AirMessageProxy"), cb));
         assertEquals(2009, answer.errorCode);
+        // the timer's first retry goes at once and meets the lost network too
+        shadowOf(ProxyApplication.getInstance().getSvcMgr().getRequestMgrHandler().getLooper()).idle();
         assertTrue(gateway.server.commands().isEmpty());
 
         gateway.network(true);
