@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.caltevan.global.floatingmsgproxy.richnotification.RichNotificationActivity;
+import com.caltevan.standin.GatewayServer;
 
 import java.io.FileOutputStream;
 
@@ -22,13 +23,16 @@ import wechatapp.WechatApp;
 /**
  * Starts the app under Robolectric: the app and its bound services, then the settings screen and
  * the services it starts (the WeChat app stand-in answers their register); the screen is written to
- * target/settings.png.
+ * target/settings.png. The gateway and WeChat web API stand-in runs on a loopback port for the
+ * app's requests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        GatewayServer server = GatewayServer.start();
+        System.setProperty("sf.server", "127.0.0.1:" + server.port());
         shadowOf(Looper.getMainLooper()).idle();
         WechatApp wechat = WechatApp.install();
         RichNotificationActivity activity = Robolectric.buildActivity(RichNotificationActivity.class).setup().get();
@@ -43,5 +47,6 @@ public class StartApp {
         }
         System.out.println("WeChat listener register requests (1 on, 2 off): " + wechat.registerOps());
         System.out.println("Settings screen written to target/settings.png");
+        server.stop();
     }
 }
