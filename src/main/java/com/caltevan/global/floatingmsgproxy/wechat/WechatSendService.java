@@ -89,6 +89,7 @@ public class WechatSendService extends ProxySendWorkService {
 				final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
 				// Starts true so the first pass runs; after that only the callback sets it.
 				final AtomicBoolean atomicOauthRetry = new AtomicBoolean(true);
+				final AtomicBoolean atomicResponded = new AtomicBoolean(false);
 				int retryCount = 0;
 
 				ISfAirMessageCallback callback = new ISfAirMessageCallback.Stub() {
@@ -102,17 +103,10 @@ public class WechatSendService extends ProxySendWorkService {
 								// counts as OAuth-invalid; every other result ends the loop.
 								atomicOauthRetry.set(!bSuccess && SfSpErrorCode.isOAuthInvalidate(errorCode));
 								atomicBoolean.set(bSuccess);
-								try {
-										// The 200 ms pause holds back notifyAll until after this
-										// thread is likely to have started waiting, but does not
-										// make sure of it. A notify sent before wait() starts
-										// would be lost.
-										Log.d(TAG, "--sleep 200-");
-										Thread.sleep(200);
-								} catch (InterruptedException e) {
-										e.printStackTrace();
-								}
+								// The answer is marked under the lock, so one that comes before
+								// the wait below starts (4008 comes on this very thread) is not lost.
 								synchronized (lock) {
+										atomicResponded.set(true);
 										lock.notifyAll();
 								}
 						}
@@ -125,7 +119,9 @@ public class WechatSendService extends ProxySendWorkService {
 						retryCount++;
 						Log.i(TAG, "---lock start------");
 						synchronized (lock) {
-								lock.wait();
+								while (!atomicResponded.getAndSet(false)) {
+										lock.wait();
+								}
 						}
 
 						Log.d(TAG, "MAX_OAUTH_RETRY_COUNT:" + 3 + "   retryCount:" + retryCount);

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.caltevan.global.floatingmsgproxy.Gateway;
 import com.caltevan.global.floatingmsgproxy.ProxyApplication;
+import com.caltevan.global.floatingmsgproxy.airmsg.AirMessage;
 import com.caltevan.global.floatingmsgproxy.airmsg.ReplyStatus;
+import com.caltevan.global.floatingmsgproxy.mgr.ProxyMgr;
+
+import android.os.Bundle;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,7 +73,7 @@ public class ReplyTest {
         assertFalse(Gateway.DATAS.exists());
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void voiceReplyIsUploadedThenSentByMediaIdAndAnotherTypeEndsWith4008() throws Exception {
         gateway.tokens();
         File voice = File.createTempFile("reply", ".amr");
@@ -84,5 +88,15 @@ public class ReplyTest {
         answer = gateway.call((s, cb) -> s.SentMsgToWechat(Gateway.bundle("msgType", "image", "openid", "friend-1"), cb));
         assertFalse(answer.success);
         assertEquals(4008, answer.errorCode);
+
+        AirMessage image = new AirMessage("friend-1", "Friend", "image", "msg-2", 0);
+        image.setReplyId("msg-2");
+        image.setData(new Bundle());
+        long start = System.currentTimeMillis();
+        ProxyMgr.instance.send(image);
+        gateway.runSend(); // a lost answer would leave the send waiting until the timeout interrupts it
+        assertTrue(System.currentTimeMillis() - start < 10000);
+        assertEquals("msg-2", RichNotificationService.mReplyStatus.getReplyId());
+        assertEquals(1, RichNotificationService.mReplyStatus.getResult());
     }
 }
