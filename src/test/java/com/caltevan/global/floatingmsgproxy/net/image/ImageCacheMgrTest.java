@@ -1,0 +1,210 @@
+package com.caltevan.global.floatingmsgproxy.net.image;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The image cache as a screen uses it: ImageCacheMgr bound to the real ImageCacheService, images
+ * fetched from a local HTTP server that counts the requests it gets. Paths starting with
+ * "missing" answer 404; paths starting with "slow" wait until the test lets them go.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageCacheMgrTest {
+    private static final Uri TABLE = Uri.parse(ImageCacheDB.ReceivedPhoto.CONTENT_URI + "/");
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, AtomicInteger> requests = new ConcurrentHashMap<>();
+    private final CountDownLatch releaseSlow = new CountDownLatch(1);
+    private final ExecutorService serverThreads = Executors.newCachedThreadPool();
+    private HttpServer server;
+    private byte[] png;
+
+    @Before
+    public void serveImages() throws Exception {
+        Bitmap red = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        png = out.toByteArray();
+
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(serverThreads);
+        server.createContext("/", exchange -> {
+            String name = exchange.getRequestURI().getPath().substring(1);
+            requests.computeIfAbsent(name, n -> new AtomicInteger()).incrementAndGet();
+            if (name.startsWith("slow")) {
+                try {
+                    releaseSlow.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            boolean found = !name.startsWith("missing");
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? png.length : -1);
+            if (found) {
+                exchange.getResponseBody().write(png);
+            }
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        releaseSlow.countDown();
+        server.stop(0);
+        serverThreads.shutdown();
+    }
+
+    @Test
+    public void fetchStoresImageAndAnswersFromCacheThenBroadcastClearsIt() throws Exception {
+        ImageCacheMgr mgr = boundMgr();
+        ImageView view = new ImageView(app);
+        List<Bitmap> forView = new ArrayList<>();
+        List<Bitmap> forImage = new ArrayList<>();
+
+        assertNull(mgr.getImageViewBitmap(ImageCacheMgr.REQ_ACTIVITY_ID_COMMON, url("a.png"), view, (b, u, fromDb) -> forView.add(b), -1));
+        assertNull(mgr.getImage(ImageCacheMgr.REQ_ACTIVITY_ID_DETAIL_VIEW, url("a.png"), (b, u, fromDb) -> forImage.add(b)));
+        await(() -> forView.size() == 1 && forImage.size() == 1);
+
+        Bitmap bitmap = forView.get(0);
+        assertRed(bitmap);
+        assertSame(bitmap, forImage.get(0));
+        assertSame(bitmap, ((BitmapDrawable) view.getDrawable()).getBitmap());
+        assertEquals(1, requests.get("a.png").get());
+        File stored = new File(app.getFilesDir(), "ReceivedFiles/" + storedFileName(url("a.png")));
+        assertArrayEquals(png, Files.readAllBytes(stored.toPath()));
+
+        List<Bitmap> again = new ArrayList<>();
+        assertSame(bitmap, mgr.getImage(ImageCacheMgr.REQ_ACTIVITY_ID_COMMON, url("a.png"), (b, u, fromDb) -> again.add(b)));
+        assertEquals(Arrays.asList(bitmap), again);
+        assertEquals(1, requests.get("a.png").get());
+
+        app.sendBroadcast(new Intent("com.sec.android.app.xg.action.REMOVE_ALL_ACCOUNT"));
+        await(() -> Arrays.stream(app.getFilesDir().list()).noneMatch(n -> n.equals("ReceivedFiles") || n.startsWith("To_Be_Deleted_")));
+        try (Cursor rows = app.getContentResolver().query(TABLE, null, null, null, null)) {
+            assertEquals(0, rows.getCount());
+        }
+    }
+
+    @Test
+    public void storedImageIsAnsweredToAnotherManagerWithoutRequest() throws Exception {
+        List<Bitmap> first = new ArrayList<>();
+        boundMgr().getImage(ImageCacheMgr.REQ_ACTIVITY_ID_COMMON, url("b.png"), (b, u, fromDb) -> first.add(b));
+        await(() -> first.size() == 1);
+
+        List<Bitmap> second = new ArrayList<>();
+        assertNull(boundMgr().getImage(ImageCacheMgr.REQ_ACTIVITY_ID_COMMON, url("b.png"), (b, u, fromDb) -> second.add(b)));
+        await(() -> second.size() == 1);
+        assertRed(second.get(0));
+        assertEquals(1, requests.get("b.png").get());
+    }
+
+    @Test
+    public void failedFetchAnswersNullAndStoresNothing() throws Exception {
+        ImageCacheMgr mgr = boundMgr();
+        ImageView view = new ImageView(app);
+        List<Bitmap> got = new ArrayList<>();
+        mgr.getImageViewBitmap(ImageCacheMgr.REQ_ACTIVITY_ID_COMMON, url("missing.png"), view, (b, u, fromDb) -> got.add(b), -1);
+        await(() -> got.size() == 1);
+
+        assertNull(got.get(0));
+        assertNull(view.getDrawable());
+        assertNull(storedFileName(url("missing.png")));
+    }
+
+    @Test
+    public void cancelsAnswerWaitingListenersWithNull() throws Exception {
+        ImageCacheMgr mgr = boundMgr();
+        List<Bitmap> detail = new ArrayList<>();
+        List<Bitmap> cover = new ArrayList<>();
+        mgr.getImage(ImageCacheMgr.REQ_ACTIVITY_ID_DETAIL_VIEW, url("slow1.png"), (b, u, fromDb) -> detail.add(b));
+        mgr.getImage(ImageCacheMgr.REQ_ACTIVITY_ID_COVER_PAGE, url("slow2.png"), (b, u, fromDb) -> cover.add(b));
+        await(() -> requests.containsKey("slow1.png") && requests.containsKey("slow2.png"));
+
+        mgr.cancelReq(ImageCacheMgr.REQ_ACTIVITY_ID_DETAIL_VIEW);
+        assertEquals(Arrays.asList((Bitmap) null), detail);
+        assertTrue(cover.isEmpty());
+
+        mgr.cancelAllImages();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList((Bitmap) null), detail);
+        assertEquals(Arrays.asList((Bitmap) null), cover);
+    }
+
+    private ImageCacheMgr boundMgr() {
+        ImageCacheMgr mgr = new ImageCacheMgr(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(mgr.getImageService());
+        return mgr;
+    }
+
+    private String url(String name) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+    }
+
+    private String storedFileName(String url) {
+        try (Cursor row = app.getContentResolver().query(TABLE, new String[] {"file_name"}, "url=?", new String[] {url}, null)) {
+            return row.moveToFirst() ? row.getString(0) : null;
+        }
+    }
+
+    private static void assertRed(Bitmap bitmap) {
+        assertEquals(4, bitmap.getWidth());
+        assertEquals(3, bitmap.getHeight());
+        assertEquals(Color.RED, bitmap.getPixel(0, 0));
+    }
+
+    /** Runs the main looper until the condition holds; the HTTP side runs on its own threads. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
