@@ -478,7 +478,7 @@ public class ImageCacheFramework {
     private Uri insertReceivedPhoto(String url, String fileName) {
         boolean bCheckMaxFailed = false;
         String resultUri = null;
-        String absPath = new StringBuilder(mAppContext.getFilesDir().getAbsolutePath()).append(File.separator).append("ReceivedFiles").toString();
+        String absPath = new StringBuilder(mAppContext.getFilesDir().getAbsolutePath()).append(File.separator).append("ReceivedFiles").append(File.separator).toString();
         String preresultUri = "content://com.caltevan.global.floatingmsgproxy.net.image/_received_image/open/";
         Uri contentUri = Uri.parse("content://com.caltevan.global.floatingmsgproxy.net.image/_received_image/");
 

@@ -2,6 +2,7 @@ package com.caltevan.global.floatingmsgproxy.net.image;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -173,6 +175,30 @@ public class ImageCacheMgrTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList((Bitmap) null), detail);
         assertEquals(Arrays.asList((Bitmap) null), cover);
+    }
+
+    @Test
+    public void thousandthRowEvictsOldestRowAndItsFile() throws Exception {
+        File dir = new File(app.getFilesDir(), "ReceivedFiles");
+        File oldest = new File(dir, "old0.png");
+        dir.mkdirs();
+        Files.write(oldest.toPath(), png);
+        app.getContentResolver().delete(TABLE, null, null); // the helper, and so the table, outlives each test
+        SQLiteDatabase db = ImageCacheDBHelper.getInstance(app).getWritableDatabase();
+        db.beginTransaction();
+        for (int i = 0; i < 1000; i++) {
+            db.execSQL("INSERT INTO _received_image (url, file_name, last_access_time) VALUES (?, ?, ?)", new Object[] {"old" + i, "old" + i + ".png", i});
+        }
+        db.setTransactionSuccessful();
+        db.endTransaction();
+
+        List<Bitmap> got = new ArrayList<>();
+        boundMgr().getImage(ImageCacheMgr.REQ_ACTIVITY_ID_COMMON, url("c.png"), (b, u, fromDb) -> got.add(b));
+        await(() -> got.size() == 1);
+
+        assertRed(got.get(0));
+        assertNull(storedFileName("old0"));
+        assertFalse(oldest.exists());
     }
 
     private ImageCacheMgr boundMgr() {
