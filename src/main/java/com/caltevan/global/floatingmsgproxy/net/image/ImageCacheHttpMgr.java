@@ -54,6 +54,7 @@ public class ImageCacheHttpMgr extends Thread
 	private Context mAppContext;
 
 	private final Semaphore mSemaphore = new Semaphore(MAX_AVAILABLE);
+	private final Semaphore mHandlerReady = new Semaphore(0);
 	private ArrayList<ImageCacheHttpGetRequest> mHttpReqQueue = new ArrayList<ImageCacheHttpGetRequest>();
 	private Handler mHandler;
 
@@ -128,10 +129,10 @@ public class ImageCacheHttpMgr extends Thread
         mConnectionMgr = new ThreadSafeClientConnManager(mHttpParams, schemeRegistry);
         mHttpClient = new DefaultHttpClient(mConnectionMgr, mHttpParams);
 
-        // Starting the thread last ensures run() sees the client and params already built;
-        // getHandler() stays null until run() has created the Handler, so messages cannot be
-        // posted right after this returns.
+        // Starting the thread last ensures run() sees the client and params already built; waiting
+        // until run() has created the Handler lets getHandler() be used as soon as this returns.
         this.start();
+        mHandlerReady.acquireUninterruptibly();
     }
 
     /**
@@ -170,6 +171,7 @@ public class ImageCacheHttpMgr extends Thread
 
 			}
 		};
+		mHandlerReady.release();
 
 		Looper.loop();
     }

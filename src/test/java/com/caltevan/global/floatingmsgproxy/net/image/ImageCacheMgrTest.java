@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The image cache as a screen uses it: ImageCacheMgr bound to the real ImageCacheService, images
@@ -224,13 +225,20 @@ public class ImageCacheMgrTest {
         assertEquals(Color.RED, bitmap.getPixel(0, 0));
     }
 
-    /** Runs the main looper until the condition holds; the HTTP side runs on its own threads. */
+    /**
+     * Runs the main looper a task at a time until the condition holds (so a task that posts itself
+     * again times out instead of hanging); the HTTP side runs on its own threads.
+     */
     private static void await(BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            if (main.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
+            }
         }
     }
 }
