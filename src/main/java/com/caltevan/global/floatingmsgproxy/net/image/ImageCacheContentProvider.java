@@ -132,7 +132,7 @@ public class ImageCacheContentProvider extends ContentProvider {
                 try {
                     SQLiteDatabase db = mOpenHelper.getReadableDatabase();
                     c = builder.query(db, projection, selection, selectionArgs, null,
-                            null, null);
+                            null, sortOrder);
                 } catch (SQLiteException e) {
                     e.printStackTrace();
                 }

@@ -179,16 +179,16 @@ public class ImageCacheMgrTest {
     }
 
     @Test
-    public void thousandthRowEvictsOldestRowAndItsFile() throws Exception {
+    public void thousandthRowEvictsLeastRecentlyAccessedRowAndItsFile() throws Exception {
         File dir = new File(app.getFilesDir(), "ReceivedFiles");
-        File oldest = new File(dir, "old0.png");
+        File oldest = new File(dir, "old999.png");
         dir.mkdirs();
         Files.write(oldest.toPath(), png);
         app.getContentResolver().delete(TABLE, null, null); // the helper, and so the table, outlives each test
         SQLiteDatabase db = ImageCacheDBHelper.getInstance(app).getWritableDatabase();
         db.beginTransaction();
         for (int i = 0; i < 1000; i++) {
-            db.execSQL("INSERT INTO _received_image (url, file_name, last_access_time) VALUES (?, ?, ?)", new Object[] {"old" + i, "old" + i + ".png", i});
+            db.execSQL("INSERT INTO _received_image (url, file_name, last_access_time) VALUES (?, ?, ?)", new Object[] {"old" + i, "old" + i + ".png", 1000 - i});
         }
         db.setTransactionSuccessful();
         db.endTransaction();
@@ -198,7 +198,8 @@ public class ImageCacheMgrTest {
         await(() -> got.size() == 1);
 
         assertRed(got.get(0));
-        assertNull(storedFileName("old0"));
+        assertNull(storedFileName("old999"));
+        assertEquals("old0.png", storedFileName("old0"));
         assertFalse(oldest.exists());
     }
 
