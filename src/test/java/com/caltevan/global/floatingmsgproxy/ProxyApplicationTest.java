@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.caltevan.global.floatingmsgproxy.mgr.ProxyMgr;
 import com.caltevan.global.floatingmsgproxy.net.sp.SfSpService;
+import com.caltevan.global.floatingmsgproxy.net.sp.SfSvcMgr;
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.token.SfTokenWcOpen;
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.token.SfTokenWcPublic;
 import com.caltevan.global.floatingmsgproxy.richnotification.RichNotificationService;
@@ -30,6 +31,7 @@ public class ProxyApplicationTest {
         assertTrue(app.getSvcMgr().getTokenMgr().getToken(1) instanceof SfTokenWcOpen);
         assertTrue(app.getSvcMgr().getTokenMgr().getToken(2) instanceof SfTokenWcPublic);
         assertNotNull(app.getSvcMgr().getRequestMgrHandler());
+        assertNotNull("requests can be queued at once", new SfSvcMgr(app).getRequestMgrHandler());
         assertTrue(app.getSfAirMessage().getClass().getName().startsWith(SfSpService.class.getName()));
         assertTrue(app.getGearService().getClass().getName().startsWith(RichNotificationService.class.getName()));
     }

@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 /**
  * A single looper thread that owns the request queue, the request map and the in-flight count. All
@@ -31,6 +32,7 @@ public class SfRequestMgr extends Thread {
 	private static Byte[] mLocker = new Byte[0];
 
 	private Handler mHandler;
+	private final Semaphore mHandlerReady = new Semaphore(0);
 	private Map<Integer, AbstractSfRequest> mRequestMap;
 	private int mState;
 	/**
@@ -52,8 +54,9 @@ public class SfRequestMgr extends Thread {
 		synchronized (mLocker) {
 			mRequestMap = new LinkedHashMap<>();
 		}
-		// mHandler is set inside run(), so it stays null for a short time after start().
+		// mHandler is set inside run(); waiting for it lets requests be sent as soon as this returns.
 		start();
+		mHandlerReady.acquireUninterruptibly();
 	}
 
 	@Override
@@ -191,6 +194,7 @@ public class SfRequestMgr extends Thread {
 
 			}
 		};
+		mHandlerReady.release();
 		Looper.loop();
 	}
 
