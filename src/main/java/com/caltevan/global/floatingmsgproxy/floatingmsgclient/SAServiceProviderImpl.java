@@ -59,6 +59,7 @@ public class SAServiceProviderImpl extends SAAgent implements SATestConnection.I
             mAccessory.initialize(this);
             // A failure here, other than SsdkUnsupportedException, stops the service.
             mAccessory.isFeatureEnabled(0);
+            connect();
         } catch (SsdkUnsupportedException e) {
             // Unsupported device: ignored
         } catch (Exception e1) {
