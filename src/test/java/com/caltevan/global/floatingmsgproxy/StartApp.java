@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.caltevan.global.floatingmsgproxy.floatingmsgclient.SAServiceProviderImpl;
 import com.caltevan.global.floatingmsgproxy.richnotification.RichNotificationActivity;
 import com.caltevan.standin.GatewayServer;
 
@@ -46,6 +47,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("WeChat listener register requests (1 on, 2 off): " + wechat.registerOps());
+        System.out.println("Watch connected over the accessory channel: " + SAServiceProviderImpl.agent.IsConnect());
         System.out.println("Settings screen written to target/settings.png");
         server.stop();
     }
