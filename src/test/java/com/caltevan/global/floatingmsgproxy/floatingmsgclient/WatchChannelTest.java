@@ -48,7 +48,7 @@ public class WatchChannelTest {
     }
 
     @After
-    public void cleanUp() {
+    public void cleanUp() throws Exception {
         voice.delete();
         if (SATestConnection.mVoicePath != null) {
             new File(SATestConnection.mVoicePath).delete();
@@ -57,6 +57,7 @@ public class WatchChannelTest {
         for (File copy : SAFileTransfer.receivedByWatch()) {
             copy.delete();
         }
+        SAFileTransfer.watchFolder().delete();
     }
 
     private void fromWatch(String json) {
