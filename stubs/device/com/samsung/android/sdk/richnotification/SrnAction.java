@@ -13,6 +13,7 @@ import android.content.Intent;
 public abstract class SrnAction {
     private final String label;
     private SrnImageAsset icon;
+    private CallbackIntent callbackIntent;
 
     protected SrnAction(String label) {
         this.label = label;
@@ -28,6 +29,14 @@ public abstract class SrnAction {
 
     public SrnImageAsset getIcon() {
         return icon;
+    }
+
+    public void setCallbackIntent(CallbackIntent callbackIntent) {
+        this.callbackIntent = callbackIntent;
+    }
+
+    public CallbackIntent getCallbackIntent() {
+        return callbackIntent;
     }
 
     /** The phone-side intent sent when the action is used on the watch. */

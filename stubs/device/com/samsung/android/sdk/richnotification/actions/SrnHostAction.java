@@ -6,7 +6,6 @@ import com.samsung.android.sdk.richnotification.SrnAction;
 /** An action that runs something on the phone, showing a toast on the watch. */
 public class SrnHostAction extends SrnAction {
     private String toast;
-    private CallbackIntent callbackIntent;
 
     public SrnHostAction(String label) {
         super(label);
@@ -18,13 +17,5 @@ public class SrnHostAction extends SrnAction {
 
     public String getToast() {
         return toast;
-    }
-
-    public void setCallbackIntent(CallbackIntent callbackIntent) {
-        this.callbackIntent = callbackIntent;
-    }
-
-    public CallbackIntent getCallbackIntent() {
-        return callbackIntent;
     }
 }

@@ -6,7 +6,6 @@ import com.samsung.android.sdk.richnotification.SrnAction;
 /** An action where the user types on the watch; the text comes back through the callback intent. */
 public class SrnRemoteInputAction extends SrnAction {
     private KeyboardInputMode requestedInputMode;
-    private CallbackIntent callbackIntent;
 
     public SrnRemoteInputAction(String label) {
         super(label);
@@ -18,14 +17,6 @@ public class SrnRemoteInputAction extends SrnAction {
 
     public KeyboardInputMode getRequestedInputMode() {
         return requestedInputMode;
-    }
-
-    public void setCallbackIntent(CallbackIntent callbackIntent) {
-        this.callbackIntent = callbackIntent;
-    }
-
-    public CallbackIntent getCallbackIntent() {
-        return callbackIntent;
     }
 
     public static final class InputModeFactory {
