@@ -315,13 +315,16 @@ public class ImageCacheFramework {
             Set<Integer> reqIdList = getReqIDsFromSendUrlMap(req.getUrl());
             if (reqIdList != null && reqIdList.size() >= 1) {
                 for (int identicalReqID : reqIdList) {
+                    ImageCacheRequest identicalReq = findRequestByID(identicalReqID);
                     ImageCacheCallbackData cbData = new ImageCacheCallbackData(
-                            req.getAppID(), identicalReqID, bSuccess, uri,
+                            identicalReq.getAppID(), identicalReqID, bSuccess, uri,
                             httpStatusCode, bSuccess ? "OK" : "Network Error");
                     hdr.post(((ImageCacheService) mAppContext).newDeliverResponseRunnable(cbData));
+                    mRequestQueue.remove(identicalReq);
                 }
             }
-            // The URL entry and the request are removed only after all callbacks have been posted.
+            // Each request sharing the URL leaves the queue as it is answered; the URL entry is
+            // removed after all callbacks have been posted.
             mOnSendUrlMap.remove(req.getUrl());
             mRequestQueue.remove(req);
         }

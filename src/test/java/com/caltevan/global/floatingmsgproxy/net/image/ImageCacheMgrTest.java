@@ -147,6 +147,22 @@ public class ImageCacheMgrTest {
     }
 
     @Test
+    public void twoManagersAskingForOneUrlAtOnceShareOneFetchAndAreBothAnswered() throws Exception {
+        List<Bitmap> first = new ArrayList<>();
+        List<Bitmap> second = new ArrayList<>();
+        boundMgr().getImage(ImageCacheMgr.REQ_ACTIVITY_ID_COMMON, url("slow3.png"), (b, u, fromDb) -> first.add(b));
+        assertNull(boundMgr().getImage(ImageCacheMgr.REQ_ACTIVITY_ID_COMMON, url("slow3.png"), (b, u, fromDb) -> second.add(b)));
+        await(() -> requests.containsKey("slow3.png"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        releaseSlow.countDown();
+        await(() -> first.size() == 1 && second.size() == 1);
+        assertRed(first.get(0));
+        assertRed(second.get(0));
+        assertEquals(1, requests.get("slow3.png").get());
+    }
+
+    @Test
     public void failedFetchAnswersNullAndStoresNothing() throws Exception {
         ImageCacheMgr mgr = boundMgr();
         ImageView view = new ImageView(app);
