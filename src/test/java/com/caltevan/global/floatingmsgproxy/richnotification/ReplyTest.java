@@ -11,10 +11,22 @@ import com.caltevan.global.floatingmsgproxy.airmsg.AirMessage;
 import com.caltevan.global.floatingmsgproxy.airmsg.ReplyStatus;
 import com.caltevan.global.floatingmsgproxy.mgr.ProxyMgr;
 
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.caltevan.global.floatingmsgproxy.net.authorize.SfTokenAuthorizer;
+import com.caltevan.global.floatingmsgproxy.net.sp.ISfAirMessage;
+import com.caltevan.global.floatingmsgproxy.net.sp.ISfAirMessageCallback;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -53,6 +65,55 @@ public class ReplyTest {
         assertEquals(gateway.open.getAccessToken(), gateway.server.messages().get(0).getString("access_token"));
         assertTrue(gateway.server.commands().contains("2:refresh_token"));
         assertEquals(0, RichNotificationService.mReplyStatus.getResult());
+    }
+
+    @Test
+    public void tokensAnsweredBeforeTheAuthorizerWaitsAreTaken() throws Exception {
+        gateway.signIn();
+        // a service that answers each call before the call returns
+        ISfAirMessage answersFirst = (ISfAirMessage) Proxy.newProxyInstance(ISfAirMessage.class.getClassLoader(),
+                new Class<?>[] {ISfAirMessage.class}, (proxy, method, args) -> {
+                    ISfAirMessageCallback callback = (ISfAirMessageCallback) args[1];
+                    CountDownLatch answered = new CountDownLatch(1);
+                    Object reqId = method.invoke(gateway.service, args[0], new ISfAirMessageCallback.Stub() {
+                        @Override
+                        public void onResponse(int reqID, boolean ok, int http, int error, String reason, Uri uri, Map data) throws android.os.RemoteException {
+                            callback.onResponse(reqID, ok, http, error, reason, uri, data);
+                            answered.countDown();
+                        }
+                    });
+                    answered.await();
+                    return reqId;
+                });
+        Field service = SfTokenAuthorizer.class.getDeclaredField("mISfAirMessage");
+        service.setAccessible(true);
+        service.set(SfTokenAuthorizer.getInstance(gateway.app), answersFirst);
+
+        // an answer the authorizer missed would leave it waiting until this wakes it
+        Thread sender = Thread.currentThread();
+        Timer waking = new Timer(true);
+        waking.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                sender.interrupt();
+            }
+        }, 10000, 10000);
+        long start = System.currentTimeMillis();
+        try {
+            gateway.reply("On my way", "friend-1", "msg-1"); // the open token by the code, then the public token
+            gateway.runSend();
+            assertEquals(0, RichNotificationService.mReplyStatus.getResult());
+            gateway.open.setAccessToken("");
+            gateway.reply("Soon", "friend-1", "msg-2"); // the open token by the refresh token
+            gateway.runSend();
+        } finally {
+            waking.cancel();
+            Thread.interrupted();
+        }
+        assertTrue(System.currentTimeMillis() - start < 10000);
+        assertEquals("msg-2", RichNotificationService.mReplyStatus.getReplyId());
+        assertEquals(0, RichNotificationService.mReplyStatus.getResult());
+        assertTrue(gateway.server.commands().containsAll(List.of("2", "4", "2:refresh_token")));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.caltevan.global.floatingmsgproxy.utils.Log;
 import com.caltevan.global.floatingmsgproxy.wxapi.WXEntryActivity;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SfTokenAuthorizer {
 	private static final String ACTION_WECHAT = "com.caltevan.airmessage.wechat.GET_OAUTH_CODDE";
@@ -88,6 +89,7 @@ public class SfTokenAuthorizer {
     private boolean blockToGetPublicAccessToken(SfTokenWcPublic openToken){
         Log.d(TAG, "++++ Block to get Public accessToken ++++");
         final Object lock = new Object();
+        final AtomicBoolean responded = new AtomicBoolean(false);
         Bundle vAttr = new Bundle();
         vAttr.putString("token", "get_public_token");
 		try {
@@ -103,6 +105,7 @@ public class SfTokenAuthorizer {
 						Uri uri, Map data) throws RemoteException {
 					synchronized (lock) {
 						Log.d(TAG, "respond to get Public AccessToken, notify Authorize Thread continue");
+						responded.set(true);
 						lock.notify();
 					}
 				}
@@ -110,7 +113,9 @@ public class SfTokenAuthorizer {
 			synchronized (lock) {
 				try {
 					Log.d(TAG, "Authorize Thread wait for get Public AccessToken...");
-					lock.wait();
+					while (!responded.get()) {
+						lock.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -165,6 +170,7 @@ public class SfTokenAuthorizer {
     private boolean blockToGetAccessToken(SfTokenWcOpen openToken){
         Log.i(TAG, "++++ Block to get accessToken ++++");
         final Object lock = new Object();
+        final AtomicBoolean responded = new AtomicBoolean(false);
         Bundle vAttr = new Bundle();
         vAttr.putString("token", "get_open_token");
 		try {
@@ -180,6 +186,7 @@ public class SfTokenAuthorizer {
 						Uri uri, Map data) throws RemoteException {
 					synchronized (lock) {
 						Log.i(TAG, "respond to get AccessToken, notify Authorize Thread continue");
+						responded.set(true);
 						lock.notify();
 					}
 				}
@@ -187,7 +194,9 @@ public class SfTokenAuthorizer {
 			synchronized (lock) {
 				try {
 					Log.i(TAG, "Authorize Thread wait for get AccessToken...");
-					lock.wait();
+					while (!responded.get()) {
+						lock.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -202,6 +211,7 @@ public class SfTokenAuthorizer {
     private boolean blockToUpdateAccessToken(SfTokenWcOpen openToken){
         Log.d(TAG, "++++ Block to update accessToken ++++");
         final Object lock = new Object();
+        final AtomicBoolean responded = new AtomicBoolean(false);
         Bundle vAttr = new Bundle();
         vAttr.putString("token", "refresh_open_token");
 		try {
@@ -217,6 +227,7 @@ public class SfTokenAuthorizer {
 						Uri uri, Map data) throws RemoteException {
 					synchronized (lock) {
 						Log.d(TAG, "respond to update access token, notify Authorize Thread continue");
+						responded.set(true);
 						lock.notify();
 					}
 				}
@@ -224,7 +235,9 @@ public class SfTokenAuthorizer {
 			synchronized (lock) {
 				try {
 					Log.d(TAG, "Authorize Thread wait for update access token...");	
-					lock.wait();
+					while (!responded.get()) {
+						lock.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

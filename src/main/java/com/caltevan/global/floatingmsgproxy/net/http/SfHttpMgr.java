@@ -23,7 +23,7 @@ public class SfHttpMgr {
 	 * Returns the cached client for hostUri or a new one, and restarts that host's 100 s expiry on
 	 * every call.
 	 */
-	public SfHttpClient getHttpClient(final String hostUri) {
+	public synchronized SfHttpClient getHttpClient(final String hostUri) {
 		Log.d("ProxyApplication", "SfHttpMgr : getHttpClient() -  hostUri = " + hostUri);
 		
 		// drops the cached client and its idle connections once the keep-alive period expires
@@ -32,7 +32,10 @@ public class SfHttpMgr {
 			@Override
 			public void run() {
 				Log.d("ProxyApplication", "SfHttpMgr : TimerTask : run() - remove client hostUri = " + hostUri);
-				SfHttpClientUnit unit = mHttpClientMap.remove(hostUri);
+				SfHttpClientUnit unit;
+				synchronized (SfHttpMgr.this) {
+					unit = mHttpClientMap.remove(hostUri);
+				}
 				if(unit != null) {
 					unit.mKeepAliveTimer.cancel();
 					

@@ -8,6 +8,7 @@ import com.caltevan.global.floatingmsgproxy.ProxyApplication;
 import com.caltevan.global.floatingmsgproxy.utils.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
@@ -119,7 +120,8 @@ public class SfHttpThread extends Thread {
 					throw new Exception("Response is Null.");
 				}
 			
-				InputStream is = mResponse.getEntity().getContent();
+				// An answer without a body (204, HEAD) reads as an empty one.
+				InputStream is = mResponse.getEntity() == null ? new ByteArrayInputStream(new byte[0]) : mResponse.getEntity().getContent();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 256);
 				StringBuilder sb = new StringBuilder();
 				
@@ -141,6 +143,8 @@ public class SfHttpThread extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// releases the connection of a body that failed midway
+			mHttpRequest.abort();
 		    errorCode = 3001;
 		}
 		finally {

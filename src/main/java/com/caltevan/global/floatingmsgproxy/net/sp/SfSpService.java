@@ -90,6 +90,7 @@ public class SfSpService extends Service {
             e.printStackTrace();
         }
         mNetworkReceiver = null;
+        stopRequestAppIdTimer();
 	}
 
 	@Override

@@ -17,10 +17,7 @@ public class SfWechat {
 	public final static String REG_URI_BASE = "content://com.tencent.mm.sdk.comm.provider/registerMsgListener";
 	public final static String USERINFO_URL_BASE = "https://api.weixin.qq.com/cgi-bin/user/info";
 	public final static String SEND_MSG_URL_BASE = "https://api.weixin.qq.com/sns/authorize/message";
-	/**
-	 * Unlike the other endpoints this one is plain http.
-	 */
-	public final static String MEDIA_UPLOAD_BASE = "http://file.api.weixin.qq.com/cgi-bin/media/upload";
+	public final static String MEDIA_UPLOAD_BASE = "https://file.api.weixin.qq.com/cgi-bin/media/upload";
 	public final static String UNREAD_MSG_URI_BASE = "content://com.tencent.mm.plugin.ext.message/unReadMsgs";
 
 	public final static int WECHAT_OP_REGISTER = 1;

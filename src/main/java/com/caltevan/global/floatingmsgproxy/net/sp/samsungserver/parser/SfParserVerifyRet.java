@@ -56,7 +56,8 @@ public class SfParserVerifyRet {
                     data.mVerifyRet = 0;
                 }
             } catch (JSONException je) {
-
+                // no Samsung object in the body: no result either
+                data.mErrcode = 1;
             } catch (Exception e) {
 
             }

@@ -29,10 +29,11 @@ public class SfReqAccessToken extends SfXgReqBase implements
     protected int type;
 
     public SfReqAccessToken(SfSvcMgr svcMgr) {
-        // The single-argument constructor leaves both token fields null and type 0. compose then
-        // takes the type 0 branch and dereferences mTokenWcOpen.
+        // Type stays 0, so compose asks for the open token by code.
         super(svcMgr, 2);
         mReqParams = new Bundle();
+        mTokenWcOpen = (SfTokenWcOpen) mSvcMgr.getTokenMgr().getToken(1);
+        mTokenWcPublic = (SfTokenWcPublic) mSvcMgr.getTokenMgr().getToken(2);
     }
 
     public SfReqAccessToken(SfSvcMgr svcMgr, int type) {
@@ -87,9 +88,9 @@ public class SfReqAccessToken extends SfXgReqBase implements
     protected SfSpResponse parse(String content) {
         Log.v("ProxyApplication", "<SfReqAccessToken> parse()");
         SfSpResponse response = null;
-        SfSpResponseError responseError = new SfSpResponseError();
-        // The error object is checked first. If its default parse type is PARSE_ERROR, the body is
-        // never parsed.
+        SfSpResponseError responseError = (SfSpResponseError) super.parse(content);
+        // The body is classified first. A null or error body is returned as that error and never
+        // parsed.
         if (responseError.getParseType() == SfSpErrorCode.Parse.PARSE_ERROR) {
             response = responseError;
         } else {

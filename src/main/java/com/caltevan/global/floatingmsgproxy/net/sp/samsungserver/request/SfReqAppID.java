@@ -73,9 +73,9 @@ public class SfReqAppID extends SfXgReqBase implements
     protected SfSpResponse parse(String content) {
         Log.v("ProxyApplication", "<SfReqAppID> parse()");
         SfSpResponse response = null;
-        SfSpResponseError responseError = new SfSpResponseError();
-        // If the default error object already reports PARSE_ERROR, the body is ignored and that
-        // error is returned.
+        SfSpResponseError responseError = (SfSpResponseError) super.parse(content);
+        // If the body is null or an error body, it is not parsed further and that error is
+        // returned.
         if (responseError.getParseType() == SfSpErrorCode.Parse.PARSE_ERROR) {
             response = responseError;
         } else {

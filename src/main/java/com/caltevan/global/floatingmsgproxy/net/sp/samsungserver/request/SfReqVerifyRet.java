@@ -60,9 +60,8 @@ public class SfReqVerifyRet extends SfXgReqBase implements
     protected SfSpResponse parse(String content) {
         SfSpResponse response = null;
         Log.v("ProxyApplication", "<SfReqRet> parse()");
-        SfSpResponseError responseError = new SfSpResponseError();
-        // If the default error object reports PARSE_ERROR, that error is returned without reading
-        // the body.
+        SfSpResponseError responseError = (SfSpResponseError) super.parse(content);
+        // A null or error body is returned as that error without reading it further.
         if (responseError.getParseType() == SfSpErrorCode.Parse.PARSE_ERROR) {
             response = responseError;
         } else {

@@ -283,8 +283,8 @@ public class SfTokenWcOpen extends SfTokenBase{
 		if(getAccessTokenSaveTime() == -1)
 			return false;	
 		
-		// The difference is in milliseconds, so the 60 margin means 60 ms before expiry.
-		return (expireTime - currentTime) <= 60L;
+		// The difference is in milliseconds: true from one minute before expiry.
+		return (expireTime - currentTime) <= 60 * 1000L;
 	}
 	
 	public boolean HasRefreshTokenExpired() {
@@ -300,8 +300,8 @@ public class SfTokenWcOpen extends SfTokenBase{
 		if(getRefreshTokenSaveTime() == -1)
 			return false;
 
-		// Same millisecond margin as the access-token check.
-		return (expireTime - currentTime) <= 60L;
+		// Same one-minute margin as the access-token check.
+		return (expireTime - currentTime) <= 60 * 1000L;
 	}
 
 	@Override

@@ -122,12 +122,13 @@ public class SfTokenWcPublic extends SfTokenBase {
 	}	
 
 	/**
-	 * The save time is not updated here, so expiry still counts from the last setAccessToken call.
+	 * Stamps the save time with now, like setAccessToken, so expiry counts from this call.
 	 */
 	public void setTokenInfo(String access_token, Long expires_in) {
 
 		mAccessToken = access_token;
 		mExpiresIn = expires_in;
+		mSaveTime = System.currentTimeMillis();
 		
 		if(this.mAccessToken != null){
 			setTokenState(STATE_VALID);
