@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * ISfAirMessage calls, the watch's text reply, the network going down and up.
  */
 public final class Gateway extends ExternalResource {
-    public static final File DATAS = new File("/storage/emulated/legacy/quicktalk/datas.txt");
-
+    /** Where the app keeps the watch's last reply: its own files. */
+    public File datas;
     public GatewayServer server;
     public Application app;
     public ISfAirMessage service;
@@ -76,7 +76,8 @@ public final class Gateway extends ExternalResource {
         authorizer.setAccessible(true);
         authorizer.set(null, null);
         RichNotificationService.mReplyStatus = null;
-        DATAS.delete();
+        datas = new File(app.getFilesDir(), "datas.txt");
+        datas.delete();
         service = ProxyApplication.getInstance().getSfAirMessage();
         open = (SfTokenWcOpen) ProxyApplication.getInstance().getSvcMgr().getTokenMgr().getToken(1);
         pub = (SfTokenWcPublic) ProxyApplication.getInstance().getSvcMgr().getTokenMgr().getToken(2);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.caltevan.global.floatingmsgproxy.ProxyApplication;
 import com.caltevan.global.floatingmsgproxy.airmsg.AirMessage;
 import com.caltevan.global.floatingmsgproxy.mgr.ProxyMgr;
 import com.samsung.android.sdk.SsdkUnsupportedException;
@@ -141,7 +142,7 @@ public class SATestConnection extends SASocket implements SAFileTransfer.EventLi
             JSONObject tmpjson = new JSONObject(dataStr);
             tmpjson.put("voice_path", mVoicePath);
             // Each message overwrites datas.txt, so only the latest message is kept on disk.
-            savedatas(DEST_PATH, tmpjson.toString());
+            savedatas(ProxyApplication.getInstance().getFilesDir().getPath(), tmpjson.toString());
             Log.d(TAG, "<<< SATestConnection.onReceive() tmpjson=" + tmpjson.toString()); 
             }
         } catch (JSONException e) {
@@ -365,10 +366,11 @@ public class SATestConnection extends SASocket implements SAFileTransfer.EventLi
 		   }
 		   RandomAccessFile raf = new RandomAccessFile(file, "rw"); 
 		  
-		  raf.write(content.getBytes());  
-		  
-		 
-		  raf.close();     
+		  try {
+		    raf.write(content.getBytes());  
+		  } finally {
+		    raf.close();     
+		  }
 		  } catch (Exception e) {
 		  Log.e(TAG, "Error on write File."); 
 		  } 

@@ -21,7 +21,6 @@ import org.json.JSONObject;
  */
 public class MyCallbackReceiver extends BroadcastReceiver {
     private static final String TAG = "MyCallbackReceiver";
-    private static final String DEST_PATH = "/storage/emulated/legacy/quicktalk";
     private Context mContext;
 
     @Override
@@ -45,10 +44,12 @@ public class MyCallbackReceiver extends BroadcastReceiver {
              JSONObject tmpjson = new JSONObject(dataId);
              tmpjson.put("content",data);
              tmpjson.put("MineType","text");
-             savedatas(DEST_PATH, tmpjson.toString());
+             // kept in the app's own files, where no other app reads the reply
+             savedatas(context.getFilesDir().getPath(), tmpjson.toString());
              Log.d(TAG, "MyCallbackReceiver tmpjson="+tmpjson.toString());
          } catch (JSONException e) {
              Log.d(TAG, "JSONObject exception");
+             return; // no message to answer
          }
         msg.setData(datas);
         //用户可以根据返回的字符串做相应的操作，比如调用email发送的Activity等
@@ -75,8 +76,11 @@ public class MyCallbackReceiver extends BroadcastReceiver {
                 d.createNewFile();
             }
             RandomAccessFile raf = new RandomAccessFile(d, "rw");
-            raf.write(datas.getBytes());
-            raf.close();
+            try {
+                raf.write(datas.getBytes());
+            } finally {
+                raf.close();
+            }
         } catch(Exception e){
             Log.e(TAG, "Error on write File.");
         }

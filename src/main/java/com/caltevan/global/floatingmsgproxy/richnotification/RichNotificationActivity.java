@@ -125,8 +125,8 @@ public class RichNotificationActivity extends PreferenceActivity {
 	public void initRishNotification() {
 		Log.i(TAG, "initRishNotification");
 
-		// This filter has no actions.
-		IntentFilter intentFilter = new IntentFilter();
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_REPLACED);
+		intentFilter.addDataScheme("package");
 		this.registerReceiver(mWechatReceiver, intentFilter);
 
 		addPreferencesFromResource(R.xml.notification_settings);
@@ -400,7 +400,7 @@ public class RichNotificationActivity extends PreferenceActivity {
 		Log.d(TAG, "copyApkFromAssets---start");
 
 		// This returns true only when every byte was copied and both streams closed. Any
-		// IOException leaves it false. The streams are closed only on the success path.
+		// IOException leaves it false.
 		boolean copyIsFinish = false;
 		try {
 			InputStream is = context.getAssets().open(fileName);
@@ -409,13 +409,16 @@ public class RichNotificationActivity extends PreferenceActivity {
 			FileOutputStream fos = new FileOutputStream(file);
 			byte[] temp = new byte[1024];
 			int i = 0;
-			// read returns -1 at end of stream. The 1024-byte buffer is written only up to the
-			// count actually read.
-			while ((i = is.read(temp)) > 0) {
-				fos.write(temp, 0, i);
+			try {
+				// read returns -1 at end of stream. The 1024-byte buffer is written only up to
+				// the count actually read.
+				while ((i = is.read(temp)) > 0) {
+					fos.write(temp, 0, i);
+				}
+			} finally {
+				fos.close();
+				is.close();
 			}
-			fos.close();
-			is.close();
 
 			copyIsFinish = true;
 
@@ -449,14 +452,14 @@ public class RichNotificationActivity extends PreferenceActivity {
 		
 		Log.d(TAG, "onKeyDown---keyCode=" + keyCode);
 		// Repeat count 0 limits this to the first press, so holding the key does not trigger it
-		// repeatedly. The event still goes to super, so the default back handling runs as well.
+		// repeatedly. That press is taken here, so the default back handling does not run.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if(wechatSet.getInt(WECHAT_SET, 0)== 1 || wechatSet.getInt(WECHAT_SET, 0)== 0){
 				runActivityInBG();
 			}else if(wechatSet.getInt(WECHAT_SET, 0)== 2){
 				finish();
 			}
-			
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 		

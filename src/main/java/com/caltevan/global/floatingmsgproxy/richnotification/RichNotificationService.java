@@ -50,7 +50,7 @@ public class RichNotificationService extends Service {
 	public static CommonMessage mCommonMsg;
 	public static ReplyStatus mReplyStatus;
 	private String dataInfo;
-	private static final String FILE_PATH = "/storage/emulated/legacy/quicktalk/datas.txt";
+	private static final String FILE_NAME = "datas.txt"; // in the app's own files
 	public class LocalBinder extends Binder {
 		RichNotificationService getService() {
 	         return RichNotificationService.this;
@@ -142,6 +142,7 @@ public class RichNotificationService extends Service {
 		// manager is stopped.
 		mRichNotificationManager.unregisterRichNotificationListener(mFtCallback);
 		mRichNotificationManager.stop();
+		unregisterReceiver(mWechatReceiver);
 	}
 	
 	private boolean IsSendToGear(){
@@ -197,11 +198,12 @@ public class RichNotificationService extends Service {
 		private final IGearService.Stub mGearServiceBinder = new IGearService.Stub() 
 		{
 			
-			public int SendMsgToGear(AirMessage airmessage) throws android.os.RemoteException 
+			public synchronized int SendMsgToGear(AirMessage airmessage) throws android.os.RemoteException 
 			{
 				if(IsSendToGear())
 				{
-					// mCommonMsg is static and must be assigned before perform(), which reads it.
+					// mCommonMsg is static and must be assigned before perform(), which reads it;
+					// calls on other binder threads wait their turn.
 					// A message that fails IsSendToGear() leaves the previous value in place.
 					mCommonMsg = transformData(airmessage);
 					Log.d(TAG, "receiver--->Send data to Gear S");
@@ -223,13 +225,13 @@ public class RichNotificationService extends Service {
 				// Any other result only records the status.
 				if (result == 0) {
 					
-					File file = new File(FILE_PATH);
+					File file = new File(getFilesDir(), FILE_NAME);
 					if(file.exists()){
 						file.delete();
 						Log.d(TAG, "delete the file end");
 					}
 				} else if(result == 3){
-					dataInfo = readDatas(FILE_PATH);
+					dataInfo = readDatas(new File(getFilesDir(), FILE_NAME).getPath());
 					Log.i(TAG, "dataInfo="+dataInfo);
 					sendDatas(dataInfo);
 				}
@@ -343,9 +345,8 @@ public class RichNotificationService extends Service {
 				
 			} catch (JSONException ex) {
 				Log.d(TAG, "JSONObject exception");
+				return; // nothing whole to send again
 			}
-			// If parsing fails partway, the message is still sent, carrying whatever fields were
-			// set before the exception.
 			message.setData(b);
 		
 			if(message != null){

@@ -124,6 +124,7 @@ public class SmallHeaderExample implements IExample
 	            Bitmap voiceBitmap = BitmapFactory.decodeStream(iconis);
 	            SrnImageAsset listenIcon = new SrnImageAsset(this.mContext, "web_icon", voiceBitmap);
 	            remoteLaunchAction.setIcon(listenIcon);
+	            iconis.close();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -170,6 +171,7 @@ public class SmallHeaderExample implements IExample
 		            Bitmap inputBitmap = BitmapFactory.decodeStream(iconis);
 		            SrnImageAsset listenIcon = new SrnImageAsset(this.mContext, "web_icon", inputBitmap);
 		            keyboardAction.setIcon(listenIcon);
+		            iconis.close();
 					
 				} catch (Exception e) {
 					e.printStackTrace();

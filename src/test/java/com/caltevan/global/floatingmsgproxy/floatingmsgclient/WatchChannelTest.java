@@ -53,7 +53,7 @@ public class WatchChannelTest {
         if (SATestConnection.mVoicePath != null) {
             new File(SATestConnection.mVoicePath).delete();
         }
-        Gateway.DATAS.delete();
+        gateway.datas.delete();
         for (File copy : SAFileTransfer.receivedByWatch()) {
             copy.delete();
         }
@@ -73,7 +73,7 @@ public class WatchChannelTest {
         assertArrayEquals(Files.readAllBytes(voice.toPath()), Files.readAllBytes(new File(received).toPath()));
 
         fromWatch("{\"require_path\":\"1\",\"SenderId\":\"friend-1\",\"MineType\":\"voice\",\"ThreadId\":\"t-1\",\"MessageId\":\"msg-1\"}");
-        assertEquals(received, new JSONObject(new String(Files.readAllBytes(Gateway.DATAS.toPath()))).getString("voice_path"));
+        assertEquals(received, new JSONObject(new String(Files.readAllBytes(gateway.datas.toPath()))).getString("voice_path"));
         gateway.runSend();
 
         JSONObject sent = gateway.server.messages().get(0);
@@ -88,7 +88,7 @@ public class WatchChannelTest {
     public void textReplyFromTheWatchIsSavedAndSentWithItsContent() throws Exception {
         gateway.signIn();
         fromWatch("{\"require_path\":\"1\",\"SenderId\":\"friend-1\",\"MineType\":\"text\",\"ThreadId\":\"t-1\",\"MessageId\":\"msg-2\",\"content\":\"See you\"}");
-        assertEquals("See you", new JSONObject(new String(Files.readAllBytes(Gateway.DATAS.toPath()))).getString("content"));
+        assertEquals("See you", new JSONObject(new String(Files.readAllBytes(gateway.datas.toPath()))).getString("content"));
         gateway.runSend();
 
         JSONObject sent = gateway.server.messages().get(0);

@@ -52,7 +52,7 @@ public class ReplyTest {
         assertEquals("On my way", sent.getJSONObject("text").getString("content"));
         assertEquals("msg-1", RichNotificationService.mReplyStatus.getReplyId());
         assertEquals(0, RichNotificationService.mReplyStatus.getResult());
-        assertFalse(Gateway.DATAS.exists());
+        assertFalse(gateway.datas.exists());
     }
 
     @Test
@@ -124,14 +124,14 @@ public class ReplyTest {
         gateway.runSend();
         assertEquals(1, RichNotificationService.mReplyStatus.getResult());
         assertTrue(gateway.server.messages().isEmpty());
-        assertTrue(Gateway.DATAS.exists());
+        assertTrue(gateway.datas.exists());
 
         gateway.network(true);
         ProxyApplication.getInstance().getGearService().UpdateStatusForGear(new ReplyStatus("msg-1", 3));
         gateway.runSend();
         assertEquals("On my way", gateway.server.messages().get(0).getJSONObject("text").getString("content"));
         assertEquals(0, RichNotificationService.mReplyStatus.getResult());
-        assertFalse(Gateway.DATAS.exists());
+        assertFalse(gateway.datas.exists());
     }
 
     @Test(timeout = 30000)
