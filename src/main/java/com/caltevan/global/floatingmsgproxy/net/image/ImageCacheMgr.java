@@ -77,6 +77,8 @@ public class ImageCacheMgr implements Handler.Callback {
 			catch (RemoteException e) {
 				e.printStackTrace();
 			}
+			// requests made before the connection are sent now
+			requestLoadingInMainThread();
 		}
 	};
 	
@@ -96,6 +98,19 @@ public class ImageCacheMgr implements Handler.Callback {
 	}
 
 	
+	/**
+	 * A soft cache entry that keeps its bitmap's size, so the cache counts it the same when it is
+	 * added and when it leaves.
+	 */
+	private static class SizedSoftReference extends SoftReference<Bitmap> {
+		private final int mByteCount;
+
+		SizedSoftReference(Bitmap bitmap) {
+			super(bitmap);
+			mByteCount = bitmap.getByteCount();
+		}
+	}
+
 	private class ReqInfo {
 		private static final int NEEDED = 0;
 		private static final int LOADING = 1;
@@ -155,7 +170,7 @@ public class ImageCacheMgr implements Handler.Callback {
 			protected void entryRemoved(boolean evicted, String key,
 					Bitmap oldValue, Bitmap newValue) {
 				if (evicted && oldValue != null) {
-					mSoftImgCach.put(key, new SoftReference<Bitmap>(oldValue));
+					mSoftImgCach.put(key, new SizedSoftReference(oldValue));
 				}
 			}
 		};
@@ -172,9 +187,9 @@ public class ImageCacheMgr implements Handler.Callback {
 			@SuppressLint("NewApi")
 			@Override
 			protected int sizeOf(String key, SoftReference<Bitmap> softRefBitmap) {
-				// A cleared reference counts as 0 bytes, so collected bitmaps do not hold space in
-				// the budget.
-				return (softRefBitmap.get() != null) ? softRefBitmap.get().getByteCount() : 0;
+				// The size taken when the entry was added, so an entry counts the same when it
+				// leaves, even after its bitmap was collected.
+				return ((SizedSoftReference) softRefBitmap).mByteCount;
 			}
 
 			@Override
@@ -366,8 +381,8 @@ public class ImageCacheMgr implements Handler.Callback {
 	}
 	
 	/**
-	 * Checks the hard cache, then the soft cache. A soft entry whose bitmap was already collected
-	 * is removed so the url is fetched again.
+	 * Checks the hard cache, then the soft cache. A soft hit moves back to the hard cache; a soft
+	 * entry whose bitmap was already collected is removed so the url is fetched again.
 	 */
 	private Bitmap loadCachedPhoto(ImageView view, String photoUrl) {
 		Bitmap photo = null;
@@ -385,6 +400,10 @@ public class ImageCacheMgr implements Handler.Callback {
 				Bitmap bm = mSoftImgCach.get(photoUrl).get();
 				if (bm != null) {
 					photo = bm;
+					// Back to the hard cache, since a view may now show it: the soft cache
+					// recycles what it evicts.
+					mSoftImgCach.remove(photoUrl);
+					addBitmapToMemoryCache(photoUrl, bm);
 					Log.i(TAG, "got it in ++++++++++++++++++++++++++++softcache=======");;
 					return photo;
 				} else {
@@ -510,7 +529,7 @@ public class ImageCacheMgr implements Handler.Callback {
 							Log.e(TAG, "jdoe >>> mImageService  NULL!!!!!!");
 						}
 						// -1 means no request went out, so nothing is recorded; the waiting
-						// entries stay in the LOADING state.
+						// entries go back to NEEDED below for the next pass.
 						if (reqID != -1) {
 							mRequestUrlMap.put(reqID, imgPath);
 						}
@@ -520,6 +539,9 @@ public class ImageCacheMgr implements Handler.Callback {
 					
 					if (reqID == -1) {
 						Log.e(TAG, "reqID==-1");
+						for (ReqInfo reqInfo : reqInfos) {
+							reqInfo.mState = ReqInfo.NEEDED;
+						}
 					} else {
 						// Request ids are grouped by activity so cancelReq(activityId) can cancel
 						// them on the service.

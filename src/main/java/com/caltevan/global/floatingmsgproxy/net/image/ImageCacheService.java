@@ -35,7 +35,7 @@ public class ImageCacheService extends Service
     private final IImageCacheService.Stub mImageCacheServiceBinder = new IImageCacheService.Stub()
     {
         @Override
-        public int registerCallback(IImageCacheCallback cb) throws RemoteException
+        public synchronized int registerCallback(IImageCacheCallback cb) throws RemoteException
         {
     		if (cb != null) {
     			// The callback is registered with the ID as its cookie; invokeCallback matches on
@@ -188,6 +188,7 @@ public class ImageCacheService extends Service
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "XgImageCacheService : onDestroy() Called !!!");
+        mHttpMgr.getHandler().getLooper().quit();
     }
     
     @Override

@@ -23,6 +23,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Runnable that takes one unsent request from the manager's queue, executes it, saves a 200 body
@@ -182,6 +183,9 @@ class XgImageCacheHttpSendingThread implements Runnable
                   statusCode = 1002;
                   responseContent = null;
                 }
+              } else {
+                // the unread body would keep its connection from the pool
+                EntityUtils.consumeQuietly(mResponse.getEntity());
               }
             } else {
               Log.e(TAG, "XgImageCacheHttpSendingThread : doHTTPSend() - mResponse is NULL !!!!!!! ");
@@ -284,8 +288,7 @@ class XgImageCacheHttpSendingThread implements Runnable
 
   /**
    * Creates the directory (one level only) and the file when they are missing, then writes the
-   * entity and syncs it to disk before closing. If the file still cannot be written, it returns
-   * with no error and nothing saved.
+   * entity and syncs it to disk before closing. If the file still cannot be written, it throws.
    */
   private void saveFile() throws IOException, SecurityException {
 
@@ -304,19 +307,22 @@ class XgImageCacheHttpSendingThread implements Runnable
 
     if (file.exists() && file.canWrite()) {
       FileOutputStream fos = new FileOutputStream(file);
-
-      respEntity.writeTo(fos);
-      fos.getFD().sync();
-      fos.close();
+      try {
+        respEntity.writeTo(fos);
+        fos.getFD().sync();
+      } finally {
+        fos.close();
+      }
+    } else {
+      throw new IOException("Cannot write " + file);
     }
 
   }
 
   private String fileNameGenerator(String reqUri) {
 
-    // Locks on the Integer object held in mFileSavingCount, but the assignment below replaces that
-    // object, so a later caller can lock a different instance.
-    synchronized (mFileSavingCount) {
+    // The class is the lock: the counter's Integer object is replaced on every name.
+    synchronized (XgImageCacheHttpSendingThread.class) {
       MimeTypeMap mtm = MimeTypeMap.getSingleton();
       int pos = reqUri.indexOf("://");
       String extTemp = null;

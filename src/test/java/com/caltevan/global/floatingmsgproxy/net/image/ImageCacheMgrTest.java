@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -50,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The image cache as a screen uses it: ImageCacheMgr bound to the real ImageCacheService, images
  * fetched from a local HTTP server that counts the requests it gets. Paths starting with
- * "missing" answer 404; paths starting with "slow" wait until the test lets them go.
+ * "missing" answer 404 with a page; paths starting with "slow" wait until the test lets them go.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,11 +87,10 @@ public class ImageCacheMgrTest {
                 }
             }
             boolean found = !name.startsWith("missing");
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? png.length : -1);
-            if (found) {
-                exchange.getResponseBody().write(png);
-            }
+            byte[] body = found ? png : "<html>Not Found</html>".getBytes();
+            exchange.getResponseHeaders().set("Content-Type", found ? "image/png" : "text/html");
+            exchange.sendResponseHeaders(found ? 200 : 404, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
@@ -173,6 +174,38 @@ public class ImageCacheMgrTest {
         assertNull(got.get(0));
         assertNull(view.getDrawable());
         assertNull(storedFileName(url("missing.png")));
+
+        for (int i = 0; i < 30; i++) { // with the first, more than the 30 connections the pool holds
+            List<Bitmap> none = new ArrayList<>();
+            mgr.getImage(ImageCacheMgr.REQ_ACTIVITY_ID_COMMON, url("missing" + i + ".png"), (b, u, fromDb) -> none.add(b));
+            await(() -> none.size() == 1);
+        }
+    }
+
+    @Test
+    public void imageAskedForBeforeTheServiceIsConnectedIsFetchedOnceItIs() throws Exception {
+        // a screen thread of its own, so the request is handled before the main thread connects the service
+        HandlerThread screen = new HandlerThread("screen");
+        screen.start();
+        List<Bitmap> got = new ArrayList<>();
+        new Handler(screen.getLooper()).post(() -> new ImageCacheMgr(app).getImage(ImageCacheMgr.REQ_ACTIVITY_ID_COMMON, url("e.png"), (b, u, fromDb) -> got.add(b)));
+        await(() -> got.size() == 1);
+        screen.quit();
+        assertRed(got.get(0));
+    }
+
+    @Test
+    public void bitmapShownFromTheSoftCacheIsNotRecycledWhenTheSoftCacheMovesOn() {
+        // the hard cache holds four of these bitmaps and the soft cache one
+        ImageCacheMgr mgr = boundMgr();
+        Bitmap shown = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+        mgr.addBitmapToMemoryCache("shown", shown);
+        for (int i = 0; i < 4; i++) {
+            mgr.addBitmapToMemoryCache("filler" + i, Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888));
+        }
+        assertSame(shown, mgr.getImageViewBitmap(ImageCacheMgr.REQ_ACTIVITY_ID_COMMON, "shown", new ImageView(app), (b, u, fromDb) -> { }, -1));
+        mgr.addBitmapToMemoryCache("filler4", Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888));
+        assertFalse(shown.isRecycled());
     }
 
     @Test
