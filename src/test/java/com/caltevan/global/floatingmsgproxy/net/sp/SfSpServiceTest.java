@@ -54,6 +54,7 @@ public class SfSpServiceTest {
         assertNotEquals(first, gateway.open.getAccessToken());
         assertTrue(gateway.call((s, cb) -> s.GetAccessToken(bundle("token", "get_public_token"), cb)).success);
         assertFalse(gateway.pub.getAccessToken().isEmpty());
+        assertFalse(gateway.pub.getTimeStamp().isEmpty());
     }
 
     @Test

@@ -83,13 +83,12 @@ public class SfTokenWcPublic extends SfTokenBase {
 	}
 
 	/**
-	 * Only changes the field; the next getter calls readTokenInfo and reloads the stored value, so
-	 * this is lost unless a write follows.
+	 * Written at once like the other fields, since every getter reloads the stored values.
 	 */
 	public void setTimeStamp(String timeStamp) {
 		
 		mTimeStamp = timeStamp;
-		
+		writeTokenInfo();
 	}
 	
 	public String getTimeStamp() {
