@@ -78,7 +78,7 @@ public class ImageCacheMgr implements Handler.Callback {
 				e.printStackTrace();
 			}
 			// requests made before the connection are sent now
-			requestLoadingInMainThread();
+			processLoadedImages();
 		}
 	};
 	
@@ -451,8 +451,8 @@ public class ImageCacheMgr implements Handler.Callback {
 	}
 	
 	/**
-	 * Each finished image triggers another pass while requests remain, because each pass sends at
-	 * most MAX_REQ_COUNT requests.
+	 * Each finished image, and the service connecting, trigger another pass while requests remain,
+	 * because each pass sends at most MAX_REQ_COUNT requests.
 	 */
 	private void processLoadedImages() {
 		if (!mPendingRequests.isEmpty()) {

@@ -29,11 +29,9 @@ public class SfReqAccessToken extends SfXgReqBase implements
     protected int type;
 
     public SfReqAccessToken(SfSvcMgr svcMgr) {
-        // Type stays 0, so compose asks for the open token by code.
-        super(svcMgr, 2);
-        mReqParams = new Bundle();
-        mTokenWcOpen = (SfTokenWcOpen) mSvcMgr.getTokenMgr().getToken(1);
-        mTokenWcPublic = (SfTokenWcPublic) mSvcMgr.getTokenMgr().getToken(2);
+        // Category 2 with type 0, so compose asks for the open token by code.
+        this(svcMgr, 2);
+        this.type = 0;
     }
 
     public SfReqAccessToken(SfSvcMgr svcMgr, int type) {
