@@ -153,7 +153,7 @@ public class ImageCacheContentProvider extends ContentProvider {
                 ConcurrentHashMap<String, Long> lastAccessTimeMap = ImageCacheDBHelper
                         .getLATMap();
                 lastAccessTimeMap.put(uri.getLastPathSegment(),
-                        (Long)System.currentTimeMillis());
+                        System.currentTimeMillis());
 
                 // only the plain file name is used, so the path stays inside the received files directory
                 String fileName = new File(uri.getLastPathSegment()).getName();
@@ -166,11 +166,9 @@ public class ImageCacheContentProvider extends ContentProvider {
                     throw new FileNotFoundException("INVALID URI : " + uri.toString());
                 }
 
-                ParcelFileDescriptor parcelFile = ParcelFileDescriptor.open(
+                return ParcelFileDescriptor.open(
                         file, ParcelFileDescriptor.MODE_READ_ONLY
                                 | ParcelFileDescriptor.MODE_WORLD_READABLE);
-
-                return parcelFile;
             default:
                 throw new FileNotFoundException("INVALID URI : "
                         + uri.toString());

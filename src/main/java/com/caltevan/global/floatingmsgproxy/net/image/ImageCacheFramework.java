@@ -83,7 +83,7 @@ public class ImageCacheFramework {
         if (req != null && req.getAppID() == appID) {
             ImageCacheCallbackData cbData = new ImageCacheCallbackData(appID,
                     reqID, false, null, 1001,
-                    "Aborted By User");
+                    ImageCacheCallbackData.ERROR_USER_ABORT);
             // mAppContext must be an ImageCacheService or this cast throws; the abort callback is
             // posted before the request leaves the queue.
             Handler hdr = ((ImageCacheService) mAppContext).getHandler();
@@ -131,15 +131,15 @@ public class ImageCacheFramework {
             bAborted = false;
         } else {
             int reqStatus = req.getReqStatus();
-            // Status 4 or more means the request owns the HTTP fetch; the other requests sharing
-            // its URL go back to status 2 so that a later pass sends them again.
-            if (reqStatus >= 4) {
+            // ON_SENDING or later means the request owns the HTTP fetch; the other requests sharing
+            // its URL go back to WAIT_FOR_SEND so that a later pass sends them again.
+            if (reqStatus >= ImageCacheReqStatus.ON_SENDING) {
                 Set<Integer> idList = mOnSendUrlMap.get(req.getUrl());
                 if (idList != null && idList.size() > 1) {
                     for (int identicalReqID : idList) {
                         ImageCacheRequest targetReq = findRequestByID(identicalReqID);
                         if (targetReq != null) {
-                            targetReq.setReqStatus(2);
+                            targetReq.setReqStatus(ImageCacheReqStatus.WAIT_FOR_SEND);
                         }
                     }
                 }
@@ -148,7 +148,7 @@ public class ImageCacheFramework {
                 mOnSendUrlMap.remove(req.getUrl());
                 // 該req對應的http request已經可能已經發送出去，所以要中止它。
                 httpMgr.abortRequest(reqID);
-            } else if (reqStatus == 3) {
+            } else if (reqStatus == ImageCacheReqStatus.ON_WAITING_IDENTICAL_REQ) {
                 Set<Integer> idList = mOnSendUrlMap.get(req.getUrl());
                 if (idList != null) {
                     idList.remove(req.getID());
@@ -175,8 +175,8 @@ public class ImageCacheFramework {
 
         // 計算Queue內部已送出Request的數量
         for (ImageCacheRequest req : mRequestQueue) {
-            // Requests at status 4 or more already hold an HTTP slot.
-            if (req.getReqStatus() >= 4) {
+            // Requests at ON_SENDING or later already hold an HTTP slot.
+            if (req.getReqStatus() >= ImageCacheReqStatus.ON_SENDING) {
                 nReqCount++;
             }
         }
@@ -208,7 +208,7 @@ public class ImageCacheFramework {
 
                         // A cache hit is answered straight away and leaves the queue without using
                         // a slot.
-                        imageGetReq.setReqStatus(6);
+                        imageGetReq.setReqStatus(ImageCacheReqStatus.RESPONSE_COMPLETED);
                         mRequestQueue.remove(imageGetReq);
                         bResult = true;
                         mCacheHitCount++;
@@ -216,7 +216,7 @@ public class ImageCacheFramework {
                         // 相同URL的請求已在傳送中，則等待其結果，不需要再發http請求
                         if (this.identicalReqIsOnSending(imageGetReq)
                                 && appendReqIdOnSendUrlMap(imageGetReq) > 1) {
-                            imageGetReq.setReqStatus(3);
+                            imageGetReq.setReqStatus(ImageCacheReqStatus.ON_WAITING_IDENTICAL_REQ);
                             mCacheHitCount++;
                         } else {
                             String uri = imageGetReq.getUrl();
@@ -228,11 +228,11 @@ public class ImageCacheFramework {
                                     httpMgr.enqueueHttpRequest(imageGetReq.getID(), uri);
 
                                     Message msg = httpMgr.getHandler().obtainMessage();
-                                    // Message 2 asks the HTTP manager's handler to work through
-                                    // its queue.
-                                    msg.what = 2;
+                                    // PROCESS_HTTP_REQUEST asks the HTTP manager's handler to work
+                                    // through its queue.
+                                    msg.what = ImageCacheThreadMessageType.PROCESS_HTTP_REQUEST;
                                     httpMgr.getHandler().sendMessage(msg);
-                                    imageGetReq.setReqStatus(4);
+                                    imageGetReq.setReqStatus(ImageCacheReqStatus.ON_SENDING);
                                     bFailedToSend = false;
                                     nReqCount++;
                                 } catch (NullPointerException e) {
@@ -266,11 +266,11 @@ public class ImageCacheFramework {
 
         if (bFailedToSend) {
             // 如果還有任務需要完成的話，就發送訊息給MainThread告訴他Queue需要被執行
-            ImageCacheRequest xgObj = getFirstWaitRequest();
-            if (xgObj != null) {
-                // Message 0 makes the service call processRequest again later for the requests
-                // still waiting.
-                Message msg = hdr.obtainMessage(0);
+            ImageCacheRequest waitingReq = getFirstWaitRequest();
+            if (waitingReq != null) {
+                // PROCESS_REQUEST makes the service call processRequest again later for the
+                // requests still waiting.
+                Message msg = hdr.obtainMessage(ImageCacheThreadMessageType.PROCESS_REQUEST);
                 hdr.sendMessage(msg);
                 Log.i(TAG, "XgImageCacheFramework : processRequest(), sending a XgThreadMessage.PROCESS_REQUEST to MainThread...");
             }
@@ -294,9 +294,9 @@ public class ImageCacheFramework {
 
         ImageCacheRequest req = findRequestByID(reqID);
         if (req != null) {
-            // Status 5 means a response was received; it is set even when the content turns out
-            // empty.
-            req.setReqStatus(5);
+            // PROCESSING_RESPONSE means a response was received; it is set even when the content
+            // turns out empty.
+            req.setReqStatus(ImageCacheReqStatus.PROCESSING_RESPONSE);
 
             // 如果callback的回應內容不是NULL的話，則將資料儲存下來
             if (response.getContent() != null) {
@@ -318,7 +318,7 @@ public class ImageCacheFramework {
                     ImageCacheRequest identicalReq = findRequestByID(identicalReqID);
                     ImageCacheCallbackData cbData = new ImageCacheCallbackData(
                             identicalReq.getAppID(), identicalReqID, bSuccess, uri,
-                            httpStatusCode, bSuccess ? "OK" : "Network Error");
+                            httpStatusCode, bSuccess ? ImageCacheCallbackData.DESCRIPTION_OK : "Network Error");
                     hdr.post(((ImageCacheService) mAppContext).newDeliverResponseRunnable(cbData));
                     mRequestQueue.remove(identicalReq);
                 }
@@ -332,7 +332,7 @@ public class ImageCacheFramework {
         // A response frees a slot, so if a request is waiting the service is told to run the queue
         // again.
         if (getFirstWaitRequest() != null) {
-            Message msg = hdr.obtainMessage(0);
+            Message msg = hdr.obtainMessage(ImageCacheThreadMessageType.PROCESS_REQUEST);
             hdr.sendMessage(msg);
             Log.i(TAG, "XgImageCacheFramework : processResponse(), sending a XgThreadMessage.PROCESS_PHOTO_GET_BODY_REQUEST to MainThread...");
         }
@@ -405,8 +405,8 @@ public class ImageCacheFramework {
             if (nCount > IMAGE_GET_HTTP_SLOT_MAX) {
                 break;
             }
-            // Status 2 or below counts as waiting to be sent.
-            if (req.getReqStatus() <= 2) {
+            // WAIT_FOR_SEND or below counts as waiting to be sent.
+            if (req.getReqStatus() <= ImageCacheReqStatus.WAIT_FOR_SEND) {
                 return req;
             }
         }
@@ -444,7 +444,6 @@ public class ImageCacheFramework {
      *
      */
     private Uri searchReceivedPhoto(String url) {
-        Uri uri = null;
         boolean bSuccess = true;
         String resultUri = "content://com.caltevan.global.floatingmsgproxy.net.image/_received_image/open/";
         Uri contentUri = Uri.parse("content://com.caltevan.global.floatingmsgproxy.net.image/_received_image/");
@@ -469,7 +468,7 @@ public class ImageCacheFramework {
 
         // Returns null when no row matches or the read fails; otherwise the open URI ends with the
         // stored file name.
-        return (bSuccess) ? Uri.parse(resultUri) : uri;
+        return (bSuccess) ? Uri.parse(resultUri) : null;
     }
 
     /**
@@ -481,8 +480,8 @@ public class ImageCacheFramework {
     private Uri insertReceivedPhoto(String url, String fileName) {
         boolean bCheckMaxFailed = false;
         String resultUri = null;
-        String absPath = new StringBuilder(mAppContext.getFilesDir().getAbsolutePath()).append(File.separator).append("ReceivedFiles").append(File.separator).toString();
-        String preresultUri = "content://com.caltevan.global.floatingmsgproxy.net.image/_received_image/open/";
+        String absPath = mAppContext.getFilesDir().getAbsolutePath() + File.separator + "ReceivedFiles" + File.separator;
+        String openUriPrefix = "content://com.caltevan.global.floatingmsgproxy.net.image/_received_image/open/";
         Uri contentUri = Uri.parse("content://com.caltevan.global.floatingmsgproxy.net.image/_received_image/");
 
         //app accessed files and restore to database
@@ -566,7 +565,7 @@ public class ImageCacheFramework {
                     }
                     resultUri = null;
                 } else {
-                    resultUri = preresultUri + fileName;
+                    resultUri = openUriPrefix + fileName;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -215,10 +215,10 @@ public class ImageCacheHttpMgr extends Thread
 		thread.start();
     }
 
-    public void enqueueHttpRequest(int frameworkReqUniqueID, String IName)
+    public void enqueueHttpRequest(int frameworkReqUniqueID, String url)
     {
     	//acquire semaphore
-    	ImageCacheHttpGetRequest httpReq = new ImageCacheHttpGetRequest(frameworkReqUniqueID, IName, this.mUserAgent);
+    	ImageCacheHttpGetRequest httpReq = new ImageCacheHttpGetRequest(frameworkReqUniqueID, url, this.mUserAgent);
         // Uninterruptible acquire so an interrupt cannot leave the add unguarded or skip the
         // matching release.
         mSemaphore.acquireUninterruptibly();
@@ -280,7 +280,7 @@ public class ImageCacheHttpMgr extends Thread
     	if (queSize > 0)
     	{
     		for (int idx = 0; idx < queSize; idx++){
-    			ImageCacheHttpGetRequest httpReq = (ImageCacheHttpGetRequest) mHttpReqQueue.get(idx);
+    			ImageCacheHttpGetRequest httpReq = mHttpReqQueue.get(idx);
     			if (httpReq.getFwkReqID() == reqID)
     			{
     				if (httpReq.getSendingFlag())

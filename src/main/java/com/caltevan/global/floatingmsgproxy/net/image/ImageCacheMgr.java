@@ -216,8 +216,7 @@ public class ImageCacheMgr implements Handler.Callback {
 	}
 
 	public Bitmap getBitmapFromMemCache(String key) {
-		Bitmap bitmap = mHardImgCach.get(key);
-		return bitmap;
+		return mHardImgCach.get(key);
 	}
 	
 	/**
@@ -584,9 +583,9 @@ public class ImageCacheMgr implements Handler.Callback {
 				// Only lists still NEEDED are taken. Marking every entry LOADING keeps later
 				// passes from sending the url again.
 				if (reqInfos != null && reqInfos.size() != 0 && reqInfos.get(0).mState == ReqInfo.NEEDED) {
-					Iterator<ReqInfo> iterator1 = reqInfos.iterator();
-					while (iterator1.hasNext()) {
-						ReqInfo reqInfo = iterator1.next();
+					Iterator<ReqInfo> reqIterator = reqInfos.iterator();
+					while (reqIterator.hasNext()) {
+						ReqInfo reqInfo = reqIterator.next();
 						reqInfo.mState = ReqInfo.LOADING;
 					}
 					imgUrls.add(imgPath);
@@ -640,12 +639,12 @@ public class ImageCacheMgr implements Handler.Callback {
 				synchronized (mLocker) {
 					if (mActivityReqList.containsKey(activityId)) {
 						Iterator<Integer> iterator;
-						Integer integer;
+						Integer boxedReqID;
 						Log.w(TAG, "mActivityReqList.get(" + activityId + ").size():" + mActivityReqList.get(activityId).size());
 						iterator = mActivityReqList.get(activityId).iterator();
 						while(iterator.hasNext()) {
-							integer = iterator.next();
-							int reqID = integer.intValue();
+							boxedReqID = iterator.next();
+							int reqID = boxedReqID.intValue();
 							mImageService.cancelImageByReqId(mAppImageId, reqID);
 						}
 						mActivityReqList.remove(activityId);
@@ -653,9 +652,9 @@ public class ImageCacheMgr implements Handler.Callback {
 				
 
 					tmpMap = new HashMap<String, List<ReqInfo>>();
-					Iterator<String> iterator1 = mPendingRequests.keySet().iterator();
-					while (iterator1.hasNext()) {
-						String url = iterator1.next();
+					Iterator<String> urlIterator = mPendingRequests.keySet().iterator();
+					while (urlIterator.hasNext()) {
+						String url = urlIterator.next();
 						for (int i = 0; i < mPendingRequests.get(url).size(); i++) {
 							ReqInfo reqInfo = mPendingRequests.get(url).get(i);
 							if (reqInfo.mActivityId == activityId) {
@@ -700,12 +699,12 @@ public class ImageCacheMgr implements Handler.Callback {
 				return;
 			}
 
-			Integer integer;
+			Integer boxedActivityId;
 			// cancelReq removes entries from mActivityReqList, so iterate over a copy of the keys
 			Iterator<Integer> iterator = new ArrayList<Integer>(mActivityReqList.keySet()).iterator();
 			while(iterator.hasNext()) {
-				integer = iterator.next();
-				int id = integer.intValue();
+				boxedActivityId = iterator.next();
+				int id = boxedActivityId.intValue();
 				if (id != activityId) {
 					cancelReq(id);
 					mActivityReqList.remove(id);
@@ -713,9 +712,9 @@ public class ImageCacheMgr implements Handler.Callback {
 			}
 
 			tmpMap = new HashMap<String, List<ReqInfo>>();
-			Iterator<String> iterator1 = mPendingRequests.keySet().iterator();
-			while (iterator1.hasNext()) {
-				String url = iterator1.next();
+			Iterator<String> urlIterator = mPendingRequests.keySet().iterator();
+			while (urlIterator.hasNext()) {
+				String url = urlIterator.next();
 				for (int i = 0; i < mPendingRequests.get(url).size(); i++) {
 					ReqInfo reqInfo = mPendingRequests.get(url).get(i);
 					if (reqInfo.mActivityId != activityId) {
@@ -813,7 +812,6 @@ public class ImageCacheMgr implements Handler.Callback {
 		 public void onImageGetResponse(int reqID, boolean bSuccess, Uri uri,
 				int resultCode, String description) throws RemoteException {
 			 int requestID = reqID;
-			Uri mUri = uri;
 	
 			int httpStatusCode = resultCode;
 			Log.w(TAG, "###################### CALLBACK RECEIVE <START> #####################");
@@ -833,7 +831,7 @@ public class ImageCacheMgr implements Handler.Callback {
 			Bitmap bitmap = null;
 			
 			if (bSuccess) {
-				bitmap = cachBitmap(mUri, imgUrl);
+				bitmap = cachBitmap(uri, imgUrl);
 			}
 
 			if (reqInfos != null) {

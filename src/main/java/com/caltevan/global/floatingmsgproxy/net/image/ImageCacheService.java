@@ -39,13 +39,12 @@ public class ImageCacheService extends Service
         {
     		if (cb != null) {
     			// The callback is registered with the ID as its cookie; invokeCallback matches on
-    			// that cookie. The ID is returned before the increment takes effect, e.g. the
+    			// that cookie. The ID returned is the value from before the increment, e.g. the
     			// first client gets 0.
-    			mCallbacks.register(cb, (Integer)mClientAppID);            
+    			mCallbacks.register(cb, mClientAppID);            
 
     			mClientAppID = mClientAppID + 1;
-    			int clientAppID = mClientAppID -1;//For Return
-    			return clientAppID;
+    			return mClientAppID - 1;
     		} else {
     			return -1;
     		}
@@ -132,10 +131,10 @@ public class ImageCacheService extends Service
         final int N = mCallbacks.beginBroadcast();
         for (int i=0; i<N; i++) {
             try {
-                Integer gId = (Integer)mCallbacks.getBroadcastCookie(i);
+                Integer cookieAppID = (Integer)mCallbacks.getBroadcastCookie(i);
                 // Compares an Integer with an int, so the cookie is unboxed and compared by value;
                 // a null cookie would throw here.
-                if (gId != callbackData.getAppID()) {
+                if (cookieAppID != callbackData.getAppID()) {
                     continue;
                 }
                 mCallbacks.getBroadcastItem(i).onImageGetResponse(

@@ -27,7 +27,8 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Runnable that takes one unsent request from the manager's queue, executes it, saves a 200 body
- * to a file and always posts a result message (what 3) to the manager's handler, even on failure.
+ * to a file and always posts a result message (PROCESS_HTTP_RESPONSE) to the manager's handler,
+ * even on failure.
  */
 class XgImageCacheHttpSendingThread implements Runnable
 {
@@ -213,7 +214,7 @@ class XgImageCacheHttpSendingThread implements Runnable
 
             Handler handler = mHttpMgrInst.getHandler();
             mHttpMgrInst.dequeueHttpRequest(req);
-            Message msg = handler.obtainMessage(3, 0, 0, resp);
+            Message msg = handler.obtainMessage(ImageCacheThreadMessageType.PROCESS_HTTP_RESPONSE, 0, 0, resp);
             handler.sendMessage(msg);
 
             if (bRestoreHttpScheme) {
@@ -240,9 +241,9 @@ class XgImageCacheHttpSendingThread implements Runnable
 
   private void printLog(ImageCacheHttpGetRequest request) {
     // The loop builds each header line but never logs it; only the fixed fields are printed.
-    boolean mbIsLoggable = ImageCacheService.mbIsLoggable;
+    boolean isLoggable = ImageCacheService.mbIsLoggable;
     try {
-      if (mbIsLoggable) {
+      if (isLoggable) {
         Log.d(TAG, "############################################################################################");
         Log.d(TAG, "# XG IMAGE-CACHE HTTP REQUEST :                                                           #");
         Log.d(TAG, "############################################################################################");
@@ -327,7 +328,7 @@ class XgImageCacheHttpSendingThread implements Runnable
       int pos = reqUri.indexOf("://");
       String extTemp = null;
       String ext = null;
-      String name = (pos != -1) ? name = reqUri.substring(pos + "://".length()) : reqUri;
+      String name = (pos != -1) ? reqUri.substring(pos + "://".length()) : reqUri;
       Long millisecond = System.currentTimeMillis();
 
       pos = name.indexOf('/');
@@ -422,8 +423,8 @@ class XgImageCacheHttpSendingThread implements Runnable
       try {
         int endPortIndex = url.indexOf('/', startPortIndex);
         if (endPortIndex != -1) {
-          String str = url.substring(startPortIndex, endPortIndex);
-          if (!str.equals("")) portNum = Integer.parseInt(str);
+          String portStr = url.substring(startPortIndex, endPortIndex);
+          if (!portStr.equals("")) portNum = Integer.parseInt(portStr);
         } else {
           portNum = Integer.parseInt(url.substring(startPortIndex));
         }
