@@ -15,6 +15,7 @@ import com.caltevan.global.floatingmsgproxy.net.sp.wechat.token.SfTokenWcOpen;
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.token.SfTokenWcPublic;
 import com.caltevan.global.floatingmsgproxy.net.token.SfTokenBase;
 import com.caltevan.global.floatingmsgproxy.net.token.SfTokenMgr;
+import com.caltevan.global.floatingmsgproxy.net.token.SfTokenType;
 import com.caltevan.global.floatingmsgproxy.utils.Log;
 import com.caltevan.global.floatingmsgproxy.wxapi.WXEntryActivity;
 
@@ -51,15 +52,15 @@ public class SfTokenAuthorizer {
     public synchronized boolean authorizeToken(int category, String msgId){
         Log.i(TAG, "++++ authorizeToken ++++" + category);
         boolean bResult = false;
-    	SfTokenBase baToken = mSfTokenMgr.getToken(category);
+    	SfTokenBase token = mSfTokenMgr.getToken(category);
     	
-    	if(baToken == null) return bResult;
+    	if(token == null) return bResult;
     	switch (category) {
-			case 1 :
-				bResult = authorizeWcOpenToken((SfTokenWcOpen) baToken, msgId);
+			case SfTokenType.TYPE_WECHAT_OPEN :
+				bResult = authorizeWcOpenToken((SfTokenWcOpen) token, msgId);
 				break;
-			case 2 :
-				bResult = authorizeWcPublicToken((SfTokenWcPublic) baToken);
+			case SfTokenType.TYPE_WECHAT_PUBLIC :
+				bResult = authorizeWcPublicToken((SfTokenWcPublic) token);
 				break;
 
 			default :
@@ -68,12 +69,12 @@ public class SfTokenAuthorizer {
     	return bResult;
     }
 
-    public boolean authorizeWcPublicToken(SfTokenWcPublic openToken){
+    public boolean authorizeWcPublicToken(SfTokenWcPublic publicToken){
         Log.d(TAG, "++++ Authorize WeChat Public Token ++++");
         boolean bResult = true;
-        if(TextUtils.isEmpty(openToken.getAccessToken())){
+        if(TextUtils.isEmpty(publicToken.getAccessToken())){
             Log.d(TAG, "Access token is invaided, try to get new access token...");
-            bResult = blockToGetPublicAccessToken(openToken);
+            bResult = blockToGetPublicAccessToken(publicToken);
             if(bResult){
             	Log.d(TAG, "get public access token success!");
             	Log.d(TAG, "++++ Authorize PublicToken Result OK ++++");
@@ -86,7 +87,7 @@ public class SfTokenAuthorizer {
         return bResult;
     }
     
-    private boolean blockToGetPublicAccessToken(SfTokenWcPublic openToken){
+    private boolean blockToGetPublicAccessToken(SfTokenWcPublic publicToken){
         Log.d(TAG, "++++ Block to get Public accessToken ++++");
         final Object lock = new Object();
         final AtomicBoolean responded = new AtomicBoolean(false);
@@ -123,7 +124,7 @@ public class SfTokenAuthorizer {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		return  !TextUtils.isEmpty(openToken.getAccessToken());
+		return  !TextUtils.isEmpty(publicToken.getAccessToken());
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 
 import com.caltevan.global.floatingmsgproxy.ProxyApplication;
+import com.caltevan.global.floatingmsgproxy.net.sp.SfSpErrorCode;
 import com.caltevan.global.floatingmsgproxy.utils.Log;
 
 import java.io.BufferedReader;
@@ -61,16 +62,16 @@ public class SfHttpThread extends Thread {
 				
 	    		// for the fast release of connection !!!!!!
 	    		mHttpRequest.abort();
-	    		// 3001 is the catch-all code; the other branches give 3004 for interruption or
-	    		// timeout, 3005 for an unreachable network and 3006 for an unknown host.
-	    		errorCode = 3001;
+	    		// EC_HTTP_ABORTED (3001) is the catch-all code; the other branches give 3004 for
+	    		// interruption or timeout, 3005 for an unreachable network and 3006 for an unknown host.
+	    		errorCode = SfSpErrorCode.EC_HTTP_ABORTED;
 			} catch (InterruptedIOException e) {
 				Log.e("ProxyApplication", "SfHttpThread : run() : InterruptedIOException : " + e.getMessage());
 				Log.e("ProxyApplication", "SfHttpThread : run() : The process reading/writing to a stream has been interrupted OR Socket timeout occurs before the request has completed!!");
 
 	    		// for the fast release of connection !!!!!!
 	    		mHttpRequest.abort();
-	    		errorCode = 3004;
+	    		errorCode = SfSpErrorCode.EC_HTTP_INTERRUPTED_IO;
 			}
 			catch (SocketException e) {
 				e.printStackTrace();
@@ -80,10 +81,10 @@ public class SfHttpThread extends Thread {
 	    		mHttpRequest.abort();
 	    		// Matched on exact message text; any other socket error maps to 3001.
 	    		if("Network unreachable".equals(e.getMessage())){
-	    			errorCode = 3005;
+	    			errorCode = SfSpErrorCode.EC_HTTP_NETWORK_UNREACHABLE;
 	    		}
 	    		else{
-	    			errorCode = 3001;
+	    			errorCode = SfSpErrorCode.EC_HTTP_ABORTED;
 	    		}
 			}
 			catch (UnknownHostException e) {
@@ -92,14 +93,14 @@ public class SfHttpThread extends Thread {
 	    		// for the fast release of connection !!!!!!
 	    		mHttpRequest.abort();
 				// no network
-				errorCode = 3006;
+				errorCode = SfSpErrorCode.EC_HTTP_UNKNOWN_HOST;
 			} 
 			catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				Log.e("ProxyApplication", "SfHttpThread : run() : The method is invoked with an argument which it can not reasonably deal with!!");
 	    		// for the fast release of connection !!!!!!
 	    		mHttpRequest.abort();
-	    		errorCode = 3001;
+	    		errorCode = SfSpErrorCode.EC_HTTP_ABORTED;
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -107,7 +108,7 @@ public class SfHttpThread extends Thread {
 				
 	    		// for the fast release of connection !!!!!!
 	    		mHttpRequest.abort();
-	    		errorCode = 3001;
+	    		errorCode = SfSpErrorCode.EC_HTTP_ABORTED;
 			}
 			
 			// Every failure branch above aborts the request, so this block runs only after a
@@ -145,7 +146,7 @@ public class SfHttpThread extends Thread {
 			e.printStackTrace();
 			// releases the connection of a body that failed midway
 			mHttpRequest.abort();
-		    errorCode = 3001;
+		    errorCode = SfSpErrorCode.EC_HTTP_ABORTED;
 		}
 		finally {
 			mCallback.onResponse(httpStatusCode, errorCode, resultBody);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.caltevan.global.floatingmsgproxy.net.sp.SfSpErrorCode;
 import com.caltevan.global.floatingmsgproxy.net.sp.SfSpResponse;
 import com.caltevan.global.floatingmsgproxy.utils.Log;
 
@@ -83,11 +84,11 @@ public class SfRequestMgr extends Thread {
 							if( !mIsNetworkAvailable ) {
 								Log.v("ProxyApplication", "SfRequestMgr : handleMessage() : MESSAGE_REQUEST, Network error!");
 								// network error
-								processError(req.getReqID(),false, 0, 2009, null, null);
+								processError(req.getReqID(),false, 0, SfSpErrorCode.EC_REQ_NETWORK_DISCONNECT_ERROR, null, null);
 								return;
 							} else {
 								if (getCurrentRequestCount() > REQUEST_MAX_COUNT) {// check request count
-									processError(req.getReqID(), false, 0, 2003, null, null);
+									processError(req.getReqID(), false, 0, SfSpErrorCode.EC_REQ_FULL_ERROR, null, null);
 									return;
 								}
 							}
@@ -104,13 +105,13 @@ public class SfRequestMgr extends Thread {
 							// being delivered.
 							if( !mIsNetworkAvailable ) {
 								Log.v("ProxyApplication", "SfRequestMgr : handleMessage() : MESSAGE_RESPONSE, Network error!");
-								processError(result.getReqID(),false, 0, 2009, null, null);
+								processError(result.getReqID(),false, 0, SfSpErrorCode.EC_REQ_NETWORK_DISCONNECT_ERROR, null, null);
 								return;
 							} 
 							if (req != null) {
 								mSentReqCnt--;
 								// Succeed to receive response and parsing.
-								if(result.getErrorCode() == -1) {
+								if(result.getErrorCode() == SfSpErrorCode.EC_OK) {
 									processResponse(result);
 								} else {
 									// Failed to receive response or parsing.
@@ -125,7 +126,7 @@ public class SfRequestMgr extends Thread {
 						Bundle data = msg.getData();
 						if (data != null) {
 							mSentReqCnt--;
-							processError(data.getInt("reqID"), false, 0, 2004, null, null);
+							processError(data.getInt("reqID"), false, 0, SfSpErrorCode.EC_REQ_TIMEOUT, null, null);
 						}
 						break;
 					case SfRequestMessage.MESSAGE_REQUEST_NULL:
@@ -133,7 +134,7 @@ public class SfRequestMgr extends Thread {
 						data = msg.getData();
 						if (data != null) {
 							mSentReqCnt--;
-							processError(data.getInt("reqID"), false, 0, 2007, null, null);
+							processError(data.getInt("reqID"), false, 0, SfSpErrorCode.EC_REQ_ACCOUNT_ERROR, null, null);
 						}
 						break;
 					case SfRequestMessage.MESSAGE_REQUEST_CANCEL_BY_ID:
@@ -142,7 +143,7 @@ public class SfRequestMgr extends Thread {
 						int reqId = (Integer) msg.obj;
 						if (reqId != AbstractSfRequest.INVALID_ID) {
 							mSentReqCnt--;
-							processError(reqId, false, 0, 2005, null, null);
+							processError(reqId, false, 0, SfSpErrorCode.EC_REQ_CANCEL, null, null);
 						}
 						break;
 					case SfRequestMessage.MESSAGE_REQUEST_CANCEL_ALL:
@@ -153,7 +154,7 @@ public class SfRequestMgr extends Thread {
 						// from the map.
 						for (int ii = 0; ii < size; ii++) {
 							mSentReqCnt--;
-							processError(reqIDList.get(ii), false, 0, 2005, null, null);
+							processError(reqIDList.get(ii), false, 0, SfSpErrorCode.EC_REQ_CANCEL, null, null);
 						}
 						break;
 					case SfRequestMessage.MESSAGE_REQUEST_NETWORK_DISCONNECT:
@@ -164,7 +165,7 @@ public class SfRequestMgr extends Thread {
 						synchronized (mLocker) {
 							for (int ii = 0; ii < size; ii++) {
 								mSentReqCnt--;
-								processError(reqIDList.get(ii), false, 0, 2009, null, null);
+								processError(reqIDList.get(ii), false, 0, SfSpErrorCode.EC_REQ_NETWORK_DISCONNECT_ERROR, null, null);
 							}
 						}
 						break;
@@ -246,8 +247,7 @@ public class SfRequestMgr extends Thread {
 
 	private AbstractSfRequest getRequest(int iReqId) {
 		synchronized(mLocker) {
-			AbstractSfRequest curReq = mRequestMap.get(iReqId);
-			return curReq;
+			return mRequestMap.get(iReqId);
 		}
 	}
 
@@ -278,26 +278,26 @@ public class SfRequestMgr extends Thread {
 		switch (iError) {
 			// req is dereferenced without a null check here and in 2002, so these codes assume the
 			// ID is still in the map.
-			case 2001: // token refresh
+			case SfSpErrorCode.EC_REQ_SESSION_ERROR: // token refresh
 				req.setState(SfRequestState.STATE_READY);// TokenRefresh messages send
 				req.decreaseRetryCnt();
 				req.restoreToken();
 				break;
-			case 2002: // token expired
+			case SfSpErrorCode.EC_REQ_TEMPORARY_ERROR: // token expired
 				if (req.isMaxRetry()) {
 					req.abort();
-					result.setErrorCode(2006);
+					result.setErrorCode(SfSpErrorCode.EC_REQ_OVER_RETRY);
 					processResponse(result);
 				} else {
 					req.increaseRetryCnt();
 					req.retryRequest();
 				}
 				break;
-			case 2003:
-			case 2004:
-			case 2005:
-			case 2007:
-			case 2009:
+			case SfSpErrorCode.EC_REQ_FULL_ERROR:
+			case SfSpErrorCode.EC_REQ_TIMEOUT:
+			case SfSpErrorCode.EC_REQ_CANCEL:
+			case SfSpErrorCode.EC_REQ_ACCOUNT_ERROR:
+			case SfSpErrorCode.EC_REQ_NETWORK_DISCONNECT_ERROR:
 				if (req != null) {
 					req.abort();
 				}

@@ -4,6 +4,7 @@ import com.caltevan.global.floatingmsgproxy.ProxyApplication;
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.token.SfTokenWcOpen;
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.token.SfTokenWcPublic;
 import com.caltevan.global.floatingmsgproxy.net.token.SfTokenMgr;
+import com.caltevan.global.floatingmsgproxy.net.token.SfTokenType;
 import com.caltevan.global.floatingmsgproxy.utils.Log;
 
 /**
@@ -110,15 +111,15 @@ public class SfSpErrorCode {
                 // A bad or expired OAuth code invalidates the whole chain, so every token on both
                 // platforms is cleared.
                 ret=EC_WC_OAUTH_CODE_OVER_TIME;
-                ((SfTokenWcOpen) mgr.getToken(1)).clearOuathCode();
-                ((SfTokenWcOpen) mgr.getToken(1)).clearAccessToken();
-                ((SfTokenWcOpen) mgr.getToken(1)).clearRefreshToken();
-                ((SfTokenWcPublic) mgr.getToken(2)).clearAccessToken();
+                ((SfTokenWcOpen) mgr.getToken(SfTokenType.TYPE_WECHAT_OPEN)).clearOuathCode();
+                ((SfTokenWcOpen) mgr.getToken(SfTokenType.TYPE_WECHAT_OPEN)).clearAccessToken();
+                ((SfTokenWcOpen) mgr.getToken(SfTokenType.TYPE_WECHAT_OPEN)).clearRefreshToken();
+                ((SfTokenWcPublic) mgr.getToken(SfTokenType.TYPE_WECHAT_PUBLIC)).clearAccessToken();
                 break;
             case WC_REFRESH_TOKEN_ILIEGAL:
             case WE_REFRESH_TOKEN_OVER_TIME:
                 ret=EC_WC_REFRESH_TOKEN_OVER_TIME;
-                ((SfTokenWcOpen) mgr.getToken(1)).clearRefreshToken();
+                ((SfTokenWcOpen) mgr.getToken(SfTokenType.TYPE_WECHAT_OPEN)).clearRefreshToken();
                 break;
 
             //invalid token
@@ -127,20 +128,20 @@ public class SfSpErrorCode {
             case WE_ACCESS_TOKEN_OVER_TIME: {
                 // Only the token named by tokenID is cleared; for example tokenID 2 with 42001
                 // gives 4002 and leaves the open-platform token intact.
-                if(tokenID == 2) {
+                if(tokenID == SfTokenType.TYPE_WECHAT_PUBLIC) {
                     ret = EC_WC_PUBLIC_TOKEN_OVER_TIME;
-                    ((SfTokenWcPublic) mgr.getToken(2)).clearAccessToken();
+                    ((SfTokenWcPublic) mgr.getToken(SfTokenType.TYPE_WECHAT_PUBLIC)).clearAccessToken();
                 }
-                else if(tokenID == 1){
+                else if(tokenID == SfTokenType.TYPE_WECHAT_OPEN){
                     ret = EC_WC_OPEN_TOKEN_OVER_TIME;
-                    ((SfTokenWcOpen) mgr.getToken(1)).clearAccessToken();
+                    ((SfTokenWcOpen) mgr.getToken(SfTokenType.TYPE_WECHAT_OPEN)).clearAccessToken();
                 }
                 else {
                     // With an unknown tokenID both access tokens are cleared, but the
                     // open-platform code is reported.
                     ret = EC_WC_OPEN_TOKEN_OVER_TIME;
-                    ((SfTokenWcOpen) mgr.getToken(1)).clearAccessToken();
-                    ((SfTokenWcPublic) mgr.getToken(2)).clearAccessToken();
+                    ((SfTokenWcOpen) mgr.getToken(SfTokenType.TYPE_WECHAT_OPEN)).clearAccessToken();
+                    ((SfTokenWcPublic) mgr.getToken(SfTokenType.TYPE_WECHAT_PUBLIC)).clearAccessToken();
                 }
                 break;
             }

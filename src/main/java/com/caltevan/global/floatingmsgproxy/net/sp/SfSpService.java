@@ -16,6 +16,7 @@ import android.os.RemoteException;
 
 import com.caltevan.global.floatingmsgproxy.ProxyApplication;
 import com.caltevan.global.floatingmsgproxy.net.request.AbstractSfRequest;
+import com.caltevan.global.floatingmsgproxy.net.request.SfRequestMessage;
 import com.caltevan.global.floatingmsgproxy.net.sp.samsungserver.request.SfReqAccessToken;
 import com.caltevan.global.floatingmsgproxy.net.sp.samsungserver.request.SfReqAppID;
 import com.caltevan.global.floatingmsgproxy.net.sp.samsungserver.request.SfReqVerifyRet;
@@ -35,6 +36,7 @@ import com.caltevan.global.floatingmsgproxy.net.sp.wechat.response.SfWcResponseU
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.response.SfWcResponseUserInfo;
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.token.SfTokenWcOpen;
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.token.SfTokenWcPublic;
+import com.caltevan.global.floatingmsgproxy.net.token.SfTokenType;
 import com.caltevan.global.floatingmsgproxy.utils.Log;
 
 import java.util.HashMap;
@@ -67,8 +69,8 @@ public class SfSpService extends Service {
     	mSvcMgr = ProxyApplication.getInstance().getSvcMgr();
     	// Token slots 1 and 2 must hold the open and public token types. Any other type makes
     	// these casts throw during onCreate.
-    	mSfTokenWcOpen = (SfTokenWcOpen) mSvcMgr.getTokenMgr().getToken(1);
-    	mSfTokenWcPublic = (SfTokenWcPublic) mSvcMgr.getTokenMgr().getToken(2);
+    	mSfTokenWcOpen = (SfTokenWcOpen) mSvcMgr.getTokenMgr().getToken(SfTokenType.TYPE_WECHAT_OPEN);
+    	mSfTokenWcPublic = (SfTokenWcPublic) mSvcMgr.getTokenMgr().getToken(SfTokenType.TYPE_WECHAT_PUBLIC);
     	
         // Register BroadcastReceiver
         mNetworkReceiver = new ConnReceiver();
@@ -285,7 +287,7 @@ public class SfSpService extends Service {
 								errCode = SfSpErrorCode.createECByWechatCode((int) response.mErrcode, 0);
 			      				String errmsg = response.mErrmsg;
 			      				// app id no longer valid: request a new one
-			      				if (errCode == 4006) {
+			      				if (errCode == SfSpErrorCode.EC_WC_INVALID_APPID) {
 			      					// Fire-and-forget: this runs alongside the callback below and
 			      					// does not retry the token request itself.
 			      					requstAppId();
@@ -411,16 +413,16 @@ public class SfSpService extends Service {
 		public int SentMsgToWechat(Bundle bParam, final ISfAirMessageCallback cb) throws RemoteException {
 			// An unknown or missing message type sends no request. The caller gets -1 both as the
 			// return value and in the callback, which carries error 4008 and a null Uri.
-			int reqID = -1;
+			int reqID = AbstractSfRequest.INVALID_ID;
 			Log.i(TAG, "+++SentMsgToWechat+++");
-			String MsgType = bParam.getString("msgType");
-			if("text".equalsIgnoreCase(MsgType)){
+			String msgType = bParam.getString("msgType");
+			if("text".equalsIgnoreCase(msgType)){
 				reqID = sentTextToWeChat(bParam,cb);
-			}else if("voice".equalsIgnoreCase(MsgType)){
+			}else if("voice".equalsIgnoreCase(msgType)){
 				reqID = sentVoiceToWechat(bParam,cb);
 			}else{
 				if (cb != null) {
-					cb.onResponse(reqID, false, -1, 4008, "undefined type", null, null);
+					cb.onResponse(reqID, false, -1, SfSpErrorCode.EC_WC_UNDEFINED_TYPE, "undefined type", null, null);
 				}
 			}
 			
@@ -607,7 +609,7 @@ public class SfSpService extends Service {
 				// Anything else goes to the failure branch.
 				if ((true == bSuccess) && (null != response)&&(response.mErrcode==0)) {
 					Log.i(TAG, "SentMsgToWechat success");
-					errCode = SfSpErrorCode.createECByWechatCode(response.mErrcode, 1);
+					errCode = SfSpErrorCode.createECByWechatCode(response.mErrcode, SfTokenType.TYPE_WECHAT_OPEN);
 					
 					if (null != cb) {
 						cb.onResponse(reqID, true, httpSC, errCode,response.mErrmsg, null, null);
@@ -619,7 +621,7 @@ public class SfSpService extends Service {
 					// As in the upload path, the server's error replaces the transport one only
 					// when the response carries a nonzero code and a message.
 					if(null!=response&&response.mErrcode!=0&&response.mErrmsg!=null){
-						errCode = SfSpErrorCode.createECByWechatCode(response.mErrcode, 1);
+						errCode = SfSpErrorCode.createECByWechatCode(response.mErrcode, SfTokenType.TYPE_WECHAT_OPEN);
 						errMsg = response.mErrmsg;
 					}
 					
@@ -673,7 +675,7 @@ public class SfSpService extends Service {
 				// The server's code and message replace the transport error only when both are
 				// present; otherwise the request's own values are passed on.
 				if((null!=response)&&(response.mErrcode!=0)&&(response.mErrmsg!=null)){
-					errCode = SfSpErrorCode.createECByWechatCode(response.mErrcode, 2);
+					errCode = SfSpErrorCode.createECByWechatCode(response.mErrcode, SfTokenType.TYPE_WECHAT_PUBLIC);
 					errMsg = response.mErrmsg;																	
 				}
 					if (null != cb) {
@@ -718,13 +720,13 @@ public class SfSpService extends Service {
                     (false == isWifiAvailable)) {
                 Log.v(TAG, "BroadcastReceiver : onReceive(), NO network");
                 if ((null != mSvcMgr) && (null != mSvcMgr.getRequestMgrHandler())) {
-                    mSvcMgr.getRequestMgrHandler().sendEmptyMessage(26);
+                    mSvcMgr.getRequestMgrHandler().sendEmptyMessage(SfRequestMessage.MESSAGE_REQUEST_NETWORK_DISCONNECT);
                 }
                 mIsNetworkAvailable = false;
             } else {
                 Log.v(TAG, "BroadcastReceiver : onReceive(), Network is OK");
                 if ((null != mSvcMgr) && (null != mSvcMgr.getRequestMgrHandler())) {
-                    mSvcMgr.getRequestMgrHandler().sendEmptyMessage(27);
+                    mSvcMgr.getRequestMgrHandler().sendEmptyMessage(SfRequestMessage.MESSAGE_REQUEST_NETWORK_CONNECT);
                 }
                 mIsNetworkAvailable = true;
             }

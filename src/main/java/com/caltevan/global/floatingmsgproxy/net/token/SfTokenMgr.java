@@ -41,8 +41,8 @@ public class SfTokenMgr {
         mTokenMap.put(nTokenType, token);
     }
 
-    public void removeToken(int snsSp) {
-        mTokenMap.remove(snsSp);
+    public void removeToken(int tokenType) {
+        mTokenMap.remove(tokenType);
     }
     
     public void removeAllToken() {
@@ -52,8 +52,7 @@ public class SfTokenMgr {
 
     public SfTokenBase getToken(int nTokenType)
     {
-        SfTokenBase token = mTokenMap.get(nTokenType);
-        return token;
+        return mTokenMap.get(nTokenType);
     }
 
     /**

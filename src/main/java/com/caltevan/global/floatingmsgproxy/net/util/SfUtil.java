@@ -265,11 +265,11 @@ public class SfUtil {
 	public static Bundle pagingUrl2Bundle(String inputUrl) {
 		Bundle params = new Bundle();
 	    if (inputUrl!=null) {
-	    	String array1[] = inputUrl.split("\\?");  //  ? 문자를 기준으로 앞부분를 빼면 array1[0]에 저장된다.
+	    	String urlParts[] = inputUrl.split("\\?");  //  ? 문자를 기준으로 앞부분를 빼면 urlParts[0]에 저장된다.
 	    	// Needs a "?" in the URL, and each nonblank pair needs an "=", or the array index
 	    	// throws.
-	    	String array2[] = array1[1].split("&");
-	    	for (String parameter : array2) {
+	    	String pairs[] = urlParts[1].split("&");
+	    	for (String parameter : pairs) {
 	    		if (parameter!=null && parameter.trim().length()>0) {
 	    			String v[] = parameter.split("=");
 	    			params.putString(URLDecoder.decode(v[0]), URLDecoder.decode(v[1]));

@@ -13,6 +13,7 @@ import com.caltevan.global.floatingmsgproxy.net.sp.samsungserver.parser.SfParser
 import com.caltevan.global.floatingmsgproxy.net.sp.samsungserver.response.SfResponseAccessToken;
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.token.SfTokenWcOpen;
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.token.SfTokenWcPublic;
+import com.caltevan.global.floatingmsgproxy.net.token.SfTokenType;
 import com.caltevan.global.floatingmsgproxy.net.util.SfComposerUtils;
 import com.caltevan.global.floatingmsgproxy.utils.Log;
 
@@ -39,8 +40,8 @@ public class SfReqAccessToken extends SfXgReqBase implements
         mReqParams = new Bundle();
         // Slot 1 of the token manager holds the open token and slot 2 the public token. The casts
         // fail if another type is stored there.
-        mTokenWcOpen = (SfTokenWcOpen) mSvcMgr.getTokenMgr().getToken(1);
-        mTokenWcPublic = (SfTokenWcPublic) mSvcMgr.getTokenMgr().getToken(2);
+        mTokenWcOpen = (SfTokenWcOpen) mSvcMgr.getTokenMgr().getToken(SfTokenType.TYPE_WECHAT_OPEN);
+        mTokenWcPublic = (SfTokenWcPublic) mSvcMgr.getTokenMgr().getToken(SfTokenType.TYPE_WECHAT_PUBLIC);
         this.type = type;
     }
 
@@ -73,7 +74,7 @@ public class SfReqAccessToken extends SfXgReqBase implements
             Log.d("ProxyApplication", "Public access token TimeStamp = "+mTokenWcPublic.getTimeStamp());
         } else {
             // Any other type yields a null request.
-            return request;
+            return null;
         }
         // Parameters accumulate in a shared Bundle, so a repeat compose overwrites keys but keeps
         // ones left from an earlier type.

@@ -62,7 +62,7 @@ public class SfReqAppID extends SfXgReqBase implements
             mReqParams.putString("CmdID", GET_APPID_CMD_ID);
         } else {
             // Any other type yields a null request.
-            return request;
+            return null;
         }
         String qs = SfComposerUtils.createQueryString(mReqParams);
         mHeaderParams.putString("Accept-Charset", "UTF-8");

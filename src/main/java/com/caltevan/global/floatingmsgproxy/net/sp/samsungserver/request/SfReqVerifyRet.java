@@ -53,8 +53,7 @@ public class SfReqVerifyRet extends SfXgReqBase implements
         mReqParams.putString("Signature", APP_SIGNATURE);
         String qs = SfComposerUtils.createQueryString(mReqParams);
         mHeaderParams.putString("Accept-Charset", "UTF-8");
-        SfHttpRequest request = new SfHttpRequest(mReqID, mHttpMethod, url + qs, mHeaderParams, null);
-        return request;
+        return new SfHttpRequest(mReqID, mHttpMethod, url + qs, mHeaderParams, null);
     }
 
     protected SfSpResponse parse(String content) {

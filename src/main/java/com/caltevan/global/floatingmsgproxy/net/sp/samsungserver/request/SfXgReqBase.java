@@ -84,9 +84,8 @@ public abstract class SfXgReqBase extends AbstractSfRequest {
 		mHeaderParams.putString("Accept-Charset", "UTF-8");
 		// The query string is appended straight after the path, so createQueryString must supply
 		// its own leading separator. No request body is sent.
-		SfHttpRequest request = new SfHttpRequest(mReqID, mHttpMethod, url
+		return new SfHttpRequest(mReqID, mHttpMethod, url
 				+ queryString, mHeaderParams, null);
-		return request;
 	}
 
 	/**
@@ -111,75 +110,75 @@ public abstract class SfXgReqBase extends AbstractSfRequest {
 				} else if (SfUtil.isJsonArray(content)) {
 					error.setParseType(SfSpErrorCode.Parse.PARSE_ARRAY);
 				} else {
-					JSONObject e = new JSONObject(content);
-					if (e.has("error")) {
+					JSONObject json = new JSONObject(content);
+					if (json.has("error")) {
 						error.setParseType(SfSpErrorCode.Parse.PARSE_ERROR);
-						String errorJson = e.optString("error");
+						String errorMessage = json.optString("error");
 
 						error.setErrorStatus(
 								SfSpErrorCode.Response.RESPONSE_ERROR,
-								errorJson);
+								errorMessage);
 						return error;
 					}
 					// Checked only after "error", so a body holding both keys reports "error".
-					if (e.has("errors")) {
+					if (json.has("errors")) {
 						error.setParseType(SfSpErrorCode.Parse.PARSE_ERROR);
-						String errorContent = e.optString("errors");
-						String errorJson = null;
+						String errorContent = json.optString("errors");
+						String errorMessage = null;
 						// Any element of the array that is not an object throws JSONException and
 						// ends up as a plain parse error with no message.
 						if (SfUtil.isJsonArray(errorContent)) {
-							JSONArray errors = new JSONArray(e.optString("errors"));
+							JSONArray errors = new JSONArray(json.optString("errors"));
 
 							// The last message in the array is reported
 							for (int i = 0; i < errors.length(); i++) {
 								JSONObject errorObject = errors.getJSONObject(i);
-								errorJson = errorObject
+								errorMessage = errorObject
 										.optString("message");
 							}
 						} else {
-							errorJson = errorContent;
+							errorMessage = errorContent;
 						}
 						error.setErrorStatus(
 								SfSpErrorCode.Response.RESPONSE_ERROR,
-								errorJson);
+								errorMessage);
 						return error;
-					} else if (e.has("error_code")) {
+					} else if (json.has("error_code")) {
 						error.setParseType(SfSpErrorCode.Parse.PARSE_ERROR);
-						String errorJson = e.optString("error_msg");
+						String errorMessage = json.optString("error_msg");
 
 						error.setErrorStatus(
 								SfSpErrorCode.Response.RESPONSE_ERROR,
-								errorJson);
+								errorMessage);
 						return error;
-					} else if (e.has("code")) {
-						int errorCode = e.optInt("code");
-						String errorJson = null;
+					} else if (json.has("code")) {
+						int errorCode = json.optInt("code");
+						String errorMessage = null;
 						Log.d("ProxyApplication", "<SfXgReqBase> parse() code="+errorCode);
 						if(( 0 == errorCode )) {
 							error.setParseType(SfSpErrorCode.Parse.PARSE_OBJECT);
 							return error;
 						} else {
 							if ((-1 == errorCode)){
-								errorJson = "Unknown mistake";
+								errorMessage = "Unknown mistake";
 							} else if ((-2 == errorCode)){
-								errorJson = "No permission";
+								errorMessage = "No permission";
 							} else if ((-3 == errorCode)){
-								errorJson = "IP is out of permission";
+								errorMessage = "IP is out of permission";
 							} else if ((-4 == errorCode)){
-								errorJson = "AppKey is inactive, need OAuth to authorize again.";
+								errorMessage = "AppKey is inactive, need OAuth to authorize again.";
 							} else if ((-5 == errorCode)){
-								errorJson = "Parameter error.";
+								errorMessage = "Parameter error.";
 							} else if ((-6 == errorCode)){
-								errorJson = "Call server interface error";
+								errorMessage = "Call server interface error";
 							} else if ((-7 == errorCode)){
-								errorJson = "Query uin failure";
+								errorMessage = "Query uin failure";
 							}
 						}
 						error.setParseType(SfSpErrorCode.Parse.PARSE_ERROR);
 						error.setErrorStatus(
 								SfSpErrorCode.Response.RESPONSE_ERROR,
-								errorJson);
+								errorMessage);
 						return error;
 					} else {
 						error.setParseType(SfSpErrorCode.Parse.PARSE_OBJECT);

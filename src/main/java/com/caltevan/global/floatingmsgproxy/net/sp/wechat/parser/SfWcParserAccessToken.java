@@ -22,7 +22,7 @@ public class SfWcParserAccessToken {
         SfWcResponseAccessToken curNode = null;
         if(SfUtil.isJsonEmpty(contentObj)){
             Log.e("ProxyApplication", "<SfWcResponseAccessToken,parse> isJsonEmpty");
-            return response;
+            return null;
         }
         try {
             // Each element of an array must be an object, otherwise getJSONObject throws and the

@@ -23,7 +23,7 @@ public class SfWcParserAccessTokenPublic {
         SfWcResponseAccessTokenPublic curNode = null;
         if(SfUtil.isJsonEmpty(contentObj)){
             Log.e("ProxyApplication", "<SfWcParserAccessTokenPublic,parse> isJsonEmpty");
-            return response;
+            return null;
         }
         try {
             // A non object element makes getJSONObject throw, and the partial chain is returned.

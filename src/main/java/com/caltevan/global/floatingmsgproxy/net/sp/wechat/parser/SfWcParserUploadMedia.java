@@ -22,7 +22,7 @@ public class SfWcParserUploadMedia {
         SfWcResponseUploadMedia curNode = null;
         if(SfUtil.isJsonEmpty(contentObj)){
             Log.e("ProxyApplication", "<SfWcParserUploadMedia,parse> isJsonEmpty");
-            return response;
+            return null;
         }
         try {
             // A non object element throws and the partial chain is returned.

@@ -65,7 +65,7 @@ public abstract class SfWcReqBase extends AbstractSfRequest {
 		if (mReqParams != null) {
 			try {
 				for (String key : mReqParams.keySet()) {
-					mParams.putString(key, (String) mReqParams.getString(key));
+					mParams.putString(key, mReqParams.getString(key));
 				}
 			} catch (Exception e) {
 				Log.e("SfSnReqBase", " error :" + e);

@@ -2,6 +2,7 @@ package com.caltevan.global.floatingmsgproxy.net.sp.wechat.request;
 
 import android.os.Bundle;
 
+import com.caltevan.global.floatingmsgproxy.net.request.SfRequestCategory;
 import com.caltevan.global.floatingmsgproxy.net.request.SfRequestResult;
 import com.caltevan.global.floatingmsgproxy.net.sp.SfSpErrorCode;
 import com.caltevan.global.floatingmsgproxy.net.sp.SfSpResponse;
@@ -22,7 +23,7 @@ public abstract class SfWcReqGetAccessTokenPublic extends SfWcReqBase implements
 	 * With no Bundle, mReqParams is null and only mParams reaches the query string.
 	 */
 	public SfWcReqGetAccessTokenPublic(SfSvcMgr mgr) {
-		super(mgr, 22);
+		super(mgr, SfRequestCategory.CATEGORY_NORMAL);
 		mHttpMethod = "GET";
 		mReqParams = null;
 	}
@@ -32,7 +33,7 @@ public abstract class SfWcReqGetAccessTokenPublic extends SfWcReqBase implements
 	 * The entries of param become the query parameters and are read back as strings in compose().
 	 */
 	public SfWcReqGetAccessTokenPublic(SfSvcMgr mgr, Bundle param) {
-		super(mgr, 22);
+		super(mgr, SfRequestCategory.CATEGORY_NORMAL);
 		mHttpMethod = "GET";
 		mReqParams = param;
 	}

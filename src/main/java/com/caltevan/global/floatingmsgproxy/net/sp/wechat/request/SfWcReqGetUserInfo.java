@@ -2,6 +2,7 @@ package com.caltevan.global.floatingmsgproxy.net.sp.wechat.request;
 
 import android.os.Bundle;
 
+import com.caltevan.global.floatingmsgproxy.net.request.SfRequestCategory;
 import com.caltevan.global.floatingmsgproxy.net.request.SfRequestResult;
 import com.caltevan.global.floatingmsgproxy.net.sp.SfSpErrorCode;
 import com.caltevan.global.floatingmsgproxy.net.sp.SfSpResponse;
@@ -22,7 +23,7 @@ public abstract class SfWcReqGetUserInfo extends SfWcReqBase implements ISfWcReq
 	 * With no Bundle, mReqParams is null and only mParams is put in the query.
 	 */
 	public SfWcReqGetUserInfo(SfSvcMgr mgr) {
-		super(mgr, 22);
+		super(mgr, SfRequestCategory.CATEGORY_NORMAL);
 		mHttpMethod = "GET";
 		mReqParams = null;
 	}
@@ -32,7 +33,7 @@ public abstract class SfWcReqGetUserInfo extends SfWcReqBase implements ISfWcReq
 	 * The entries of param are sent in the query string as string values.
 	 */
 	public SfWcReqGetUserInfo(SfSvcMgr mgr, Bundle param) {
-		super(mgr, 22);
+		super(mgr, SfRequestCategory.CATEGORY_NORMAL);
 		mHttpMethod = "GET";
 		mReqParams = param;
 	}

@@ -2,6 +2,7 @@ package com.caltevan.global.floatingmsgproxy.net.sp.wechat.request;
 
 import android.os.Bundle;
 
+import com.caltevan.global.floatingmsgproxy.net.request.SfRequestCategory;
 import com.caltevan.global.floatingmsgproxy.net.request.SfRequestResult;
 import com.caltevan.global.floatingmsgproxy.net.sp.SfSpErrorCode;
 import com.caltevan.global.floatingmsgproxy.net.sp.SfSpResponse;
@@ -25,13 +26,13 @@ public abstract class SfWcReqPostSendMsg extends SfWcReqBase implements ISfWcReq
 	 * initializer.
 	 */
 	public SfWcReqPostSendMsg(SfSvcMgr mgr) {
-		super(mgr, 22);
+		super(mgr, SfRequestCategory.CATEGORY_NORMAL);
 		mHttpMethod = "POST";
 		mReqParams = null;
 	}
 	
 	public SfWcReqPostSendMsg(SfSvcMgr mgr, Bundle param) {
-		super(mgr, 22);
+		super(mgr, SfRequestCategory.CATEGORY_NORMAL);
 		mHttpMethod = "POST";
 		initParams(param);
 	}
@@ -41,35 +42,35 @@ public abstract class SfWcReqPostSendMsg extends SfWcReqBase implements ISfWcReq
 	 * Reads msgType, openid, send_content and access_token from the given Bundle. A msgType other
 	 * than text or voice leaves the body string null.
 	 */
-	private void initParams(Bundle _params) {
+	private void initParams(Bundle params) {
 		
-		String mMsgType = _params.getString("msgType");
-		String mToUserOpenid = _params.getString("openid");
-		String mContent = _params.getString("send_content");
+		String msgType = params.getString("msgType");
+		String toUserOpenid = params.getString("openid");
+		String content = params.getString("send_content");
 		String entityStr = null;
 		
 		// Case is ignored, so "TEXT" and "Voice" also match.
-		if(mMsgType.equalsIgnoreCase("text")){//发送文本
+		if(msgType.equalsIgnoreCase("text")){//发送文本
 			// Only the content is escaped by JSONObject.quote. A null content becomes the string
 			// "null", which is sent as "\"null\"".
-			entityStr = "{\"touser\":" + "\"" + mToUserOpenid + "\"" +
+			entityStr = "{\"touser\":" + "\"" + toUserOpenid + "\"" +
     				"," + "\"msgtype\":" + "\"text\"" +
     				",\"text\":{" +  "\"content\"" + ":" +
-    				JSONObject.quote(String.valueOf(mContent)) +
+    				JSONObject.quote(String.valueOf(content)) +
     				"}}";
-		}else if(mMsgType.equalsIgnoreCase("voice")){//发送语音
-			entityStr = "{\"touser\":" + "\"" + mToUserOpenid + "\"" +
+		}else if(msgType.equalsIgnoreCase("voice")){//发送语音
+			entityStr = "{\"touser\":" + "\"" + toUserOpenid + "\"" +
     				"," + "\"msgtype\":" + "\"voice\"" +
     				",\"voice\":{" +  "\"media_id\"" + ":" +
-    				JSONObject.quote(String.valueOf(mContent)) +
+    				JSONObject.quote(String.valueOf(content)) +
     				"}}";
 		}
 			
 		// The query carries only access_token and openid. The message type and content go only in
 		// the body.
 		Bundle reqParams = new Bundle();
-		reqParams.putString("access_token", _params.getString("access_token"));
-		reqParams.putString("openid", _params.getString("openid"));
+		reqParams.putString("access_token", params.getString("access_token"));
+		reqParams.putString("openid", params.getString("openid"));
 		mReqParams = reqParams;
 		
 		Bundle bodyParams = new Bundle();

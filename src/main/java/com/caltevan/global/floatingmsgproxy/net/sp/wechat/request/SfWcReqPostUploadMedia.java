@@ -2,6 +2,7 @@ package com.caltevan.global.floatingmsgproxy.net.sp.wechat.request;
 
 import android.os.Bundle;
 
+import com.caltevan.global.floatingmsgproxy.net.request.SfRequestCategory;
 import com.caltevan.global.floatingmsgproxy.net.request.SfRequestResult;
 import com.caltevan.global.floatingmsgproxy.net.sp.SfSpErrorCode;
 import com.caltevan.global.floatingmsgproxy.net.sp.SfSpResponse;
@@ -25,13 +26,13 @@ public abstract class SfWcReqPostUploadMedia extends SfWcReqBase implements ISfW
 	 * bundles.
 	 */
 	public SfWcReqPostUploadMedia(SfSvcMgr mgr) {
-		super(mgr, 22);
+		super(mgr, SfRequestCategory.CATEGORY_NORMAL);
 		mHttpMethod = "POST";
 		mReqParams = null;
 	}
 	
 	public SfWcReqPostUploadMedia(SfSvcMgr mgr, Bundle param) {
-		super(mgr, 22);
+		super(mgr, SfRequestCategory.CATEGORY_NORMAL);
 		mHttpMethod = "POST";
 		initParams(param);
 	}
@@ -40,13 +41,13 @@ public abstract class SfWcReqPostUploadMedia extends SfWcReqBase implements ISfW
 	/**
 	 * send_content holds the local file path, and msgType is sent as the "type" query parameter.
 	 */
-	private void initParams(Bundle _params) {
+	private void initParams(Bundle params) {
 		
-		String mFilePath = _params.getString("send_content"); 
+		String filePath = params.getString("send_content"); 
 		// 请求的参数集(不含图片)
 		Bundle reqParams = new Bundle();
-		reqParams.putString("access_token", _params.getString("access_token"));
-		reqParams.putString("type", _params.getString("msgType"));
+		reqParams.putString("access_token", params.getString("access_token"));
+		reqParams.putString("type", params.getString("msgType"));
 		mReqParams = reqParams;
 		
 		Bundle headerParams = new Bundle();
@@ -60,11 +61,11 @@ public abstract class SfWcReqPostUploadMedia extends SfWcReqBase implements ISfW
 		try{
 			// new File only builds a path and reads nothing. A null path throws here, and the body
 			// then stays empty because the exception is caught.
-			File _file = new File(mFilePath); 
+			File file = new File(filePath); 
 			bodyParams.putString("Content-Type", "multipart/form-data");
-			bodyParams.putString("filename", _file.getName());
+			bodyParams.putString("filename", file.getName());
 			// Only the name and path are stored; the file contents are not read in this class.
-			bodyParams.putString("filepath", mFilePath);
+			bodyParams.putString("filepath", filePath);
 			
 		}catch(Exception e){
 			e.printStackTrace();

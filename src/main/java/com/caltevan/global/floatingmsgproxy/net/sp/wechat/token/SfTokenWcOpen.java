@@ -101,7 +101,7 @@ public class SfTokenWcOpen extends SfTokenBase{
 	public void setAppId(String appId) {
 		mAppId = appId;
 		writeTokenInfo();
-		nofityProxyAppIdStatus(true);
+		notifyProxyAppIdStatus(true);
 	}
 	
     public void setCode(String code) {    	
@@ -124,9 +124,9 @@ public class SfTokenWcOpen extends SfTokenBase{
 		mSharedPref = ProxyApplication.getInstance().getSharedPreferences("airmsg_wechat_open_token", Context.MODE_PRIVATE);
 		readTokenInfo();
 		if(mAccessToken != null)
-			setTokenState(0);
+			setTokenState(STATE_VALID);
 		else
-			setTokenState(2);    
+			setTokenState(STATE_INVALID);    
 	}
 	
 	/**
@@ -178,7 +178,7 @@ public class SfTokenWcOpen extends SfTokenBase{
 		return mAppId != null? mAppId : "";
 	}
 	public void getAppIdFailed() {
-		nofityProxyAppIdStatus(false);
+		notifyProxyAppIdStatus(false);
 	}
 	public String getCode() {
 		readTokenInfo();
@@ -204,9 +204,9 @@ public class SfTokenWcOpen extends SfTokenBase{
 		mOpenID = openid;
 		mScope = scope;
 		if(mAccessToken != null)
-			setTokenState(0);
+			setTokenState(STATE_VALID);
 		else
-			setTokenState(2);
+			setTokenState(STATE_INVALID);
 		writeTokenInfo();
 	}
 	
@@ -225,12 +225,12 @@ public class SfTokenWcOpen extends SfTokenBase{
 		mCode = mSharedPref.getString(OAUTH_CODE, null);
 		mSelfId = mSharedPref.getString(SELFID, null);
 		
-		// State 0 when an access token exists, 2 otherwise; the setters and clear methods use the
-		// same two values.
+		// STATE_VALID when an access token exists, STATE_INVALID otherwise; the setters and clear
+		// methods use the same two values.
 		if(mAccessToken != null)
-			setTokenState(0);
+			setTokenState(STATE_VALID);
 		else
-			setTokenState(2);
+			setTokenState(STATE_INVALID);
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public class SfTokenWcOpen extends SfTokenBase{
 	 * Only resets fields in memory; clearTokenInfo writes them afterwards.
 	 */
 	private void removeAll() {
-		setTokenState(2);
+		setTokenState(STATE_INVALID);
 		mAccessToken = null;
 		mATokenSaveTime = -1;
 		mATokenExpiresIn = -1;
@@ -314,7 +314,7 @@ public class SfTokenWcOpen extends SfTokenBase{
 	 * Clears only the access-token fields; refresh token and open id stay stored.
 	 */
 	public void clearAccessToken(){
-		setTokenState(2);
+		setTokenState(STATE_INVALID);
 		mAccessToken = null;
 		mATokenSaveTime = -1;
 		mATokenExpiresIn = -1;
@@ -322,7 +322,7 @@ public class SfTokenWcOpen extends SfTokenBase{
 	}
 	
 	public void clearRefreshToken(){
-		setTokenState(2);
+		setTokenState(STATE_INVALID);
 		mRefreshToken = null;
 		mRTokenSaveTime = -1;
 		mRTokenExpiresIn = -1;
@@ -330,13 +330,13 @@ public class SfTokenWcOpen extends SfTokenBase{
 	}
 	
 	public void clearOuathCode(){
-		setTokenState(2);
+		setTokenState(STATE_INVALID);
 		mCode = null;
 		writeTokenInfo();
 	}
 	
 	public void clearSelfId(){
-		setTokenState(2);
+		setTokenState(STATE_INVALID);
 		mSelfId = null;
 		writeTokenInfo();
 	}
@@ -345,7 +345,7 @@ public class SfTokenWcOpen extends SfTokenBase{
 	 * Broadcasts the app id status with a boolean extra; sent from both setAppId and
 	 * getAppIdFailed.
 	 */
-	private void nofityProxyAppIdStatus(boolean bSuccess) {
+	private void notifyProxyAppIdStatus(boolean bSuccess) {
 	    Intent it = new Intent("com.caltevan.global.floatingmsgproxy.status.appid");
 	    it.putExtra("status_on_off", bSuccess);
 	    ProxyApplication.getInstance().getApplicationContext().sendBroadcast(it);

@@ -1,5 +1,6 @@
 package com.caltevan.global.floatingmsgproxy.net.sp.wechat.token;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.caltevan.global.floatingmsgproxy.ProxyApplication;
@@ -39,7 +40,7 @@ public class SfTokenWcPublic extends SfTokenBase {
 
 	public SfTokenWcPublic() {
 
-		mSharedPref = ProxyApplication.getInstance().getSharedPreferences("airmsg_wechat_public_token", 0);
+		mSharedPref = ProxyApplication.getInstance().getSharedPreferences("airmsg_wechat_public_token", Context.MODE_PRIVATE);
 
 		// The state is set from whatever was last persisted, so a token saved in an earlier run
 		// starts out valid.
@@ -174,7 +175,7 @@ public class SfTokenWcPublic extends SfTokenBase {
 	 */
 	private void removeAll() {
 
-		SfTokenWcPublic.this.setTokenState(SfTokenBase.STATE_INVALID);
+		setTokenState(SfTokenBase.STATE_INVALID);
 		this.mAccessToken = null;
 		this.mExpiresIn = 0;
 		this.mSaveTime = -1;
@@ -222,7 +223,7 @@ public class SfTokenWcPublic extends SfTokenBase {
 	 */
 	public void clearAccessToken() {
 
-		SfTokenWcPublic.this.setTokenState(SfTokenBase.STATE_INVALID);
+		setTokenState(SfTokenBase.STATE_INVALID);
 		mAccessToken = null;
 		mSaveTime = -1;
 		mExpiresIn = -1;
