@@ -99,12 +99,12 @@ public class SATestConnection extends SASocket implements SAFileTransfer.EventLi
         AirMessage message = new AirMessage();
         Bundle datas = new Bundle();
         try {
-            JSONObject json2 = new JSONObject(dataStr);
-            Log.d(TAG, "<<< SATestConnection.onReceive()---require_path="+json2.getString("require_path")); 
+            JSONObject json = new JSONObject(dataStr);
+            Log.d(TAG, "<<< SATestConnection.onReceive()---require_path="+json.getString("require_path")); 
             // The value "1" marks an ordinary message; any other value is taken as a file path the
             // peer wants sent back.
-            if(!json2.getString("require_path").equals("1")){
-            String voicePath = json2.getString("require_path");
+            if(!json.getString("require_path").equals("1")){
+            String voicePath = json.getString("require_path");
             Log.d(TAG, "<<< SATestConnection.onReceive()---voicePath=" + voicePath); 
             // Only files whose resolved location lies inside DEST_PATH are sent to the peer.
             if (isUnderDestPath(voicePath)) {
@@ -115,13 +115,13 @@ public class SATestConnection extends SASocket implements SAFileTransfer.EventLi
             
             }
             else{
-            message.setSenderId(json2.getString("SenderId"));
+            message.setSenderId(json.getString("SenderId"));
             message.setCategory("com.caltevan.global.floatingmsgproxy");
-            message.setMineType(json2.getString("MineType"));
-            message.setThreadId(json2.getString("ThreadId"));
-            message.setMessageId(json2.getString("MessageId"));
+            message.setMineType(json.getString("MineType"));
+            message.setThreadId(json.getString("ThreadId"));
+            message.setMessageId(json.getString("MessageId"));
             // The message id stands in for the reply id
-            message.setReplyId(json2.getString("MessageId"));
+            message.setReplyId(json.getString("MessageId"));
             if(message.getMineType().equals("voice")){
             	// Voice messages carry the path of the most recently received .amr file, so the
             	// file transfer must finish before this message arrives or a stale or null path is
@@ -129,7 +129,7 @@ public class SATestConnection extends SASocket implements SAFileTransfer.EventLi
             	datas.putString("voice_path", mVoicePath);
             }
             else{
-                datas.putString("content", json2.getString("content"));
+                datas.putString("content", json.getString("content"));
             }
             message.setData(datas);
             // The message is created at the top of the method, so this check always passes.

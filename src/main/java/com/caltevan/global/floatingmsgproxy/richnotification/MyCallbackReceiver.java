@@ -66,16 +66,16 @@ public class MyCallbackReceiver extends BroadcastReceiver {
                 Log.d(TAG, "fileDir.mkdirs() end");
             }
             String filePath = destDirPath + "/datas.txt";
-            File d  = new File(filePath);
-            if (!d.exists()) {// 判断文件是否存在
-                d.createNewFile();
+            File file = new File(filePath);
+            if (!file.exists()) {// 判断文件是否存在
+                file.createNewFile();
                 Log.d(TAG, "Create the file end");
             } else {
-                d.delete();
+                file.delete();
                 Log.d(TAG, "delete the file end");
-                d.createNewFile();
+                file.createNewFile();
             }
-            RandomAccessFile raf = new RandomAccessFile(d, "rw");
+            RandomAccessFile raf = new RandomAccessFile(file, "rw");
             try {
                 raf.write(datas.getBytes());
             } finally {

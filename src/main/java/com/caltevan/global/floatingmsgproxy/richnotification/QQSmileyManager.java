@@ -54,8 +54,7 @@ public final class QQSmileyManager {
             }
         }
         // Null signals that no code is a prefix of check.
-        smileyData = null;
-        return smileyData;
+        return null;
     }
 
     public static EmojiSmileyData isInEmoji(Context context, String check) {
@@ -72,8 +71,7 @@ public final class QQSmileyManager {
                 return emojiData;
             }
         }
-        emojiData = null;
-        return emojiData;
+        return null;
     }
 
     // Replaces smiley codes starting at '/' and then at '[' with emoji, then maps single-character emoji codes
@@ -81,18 +79,17 @@ public final class QQSmileyManager {
         // Reloaded on every call, and it must run before spanEmoji, because isInEmoji reads this
         // static array and has nothing to read until checkSpan has run once.
         codes = ctx.getResources().getStringArray(R.array.merge_smiley_code_emoji);
-        String str = null;
         // Null or empty input yields null, not an empty string.
         if ((input == null) || (input.length() == 0)) {
-            return str;
+            return null;
         }
-        String text = (String) input;
+        String text = input;
         int pos = -1;
         while (true) {
             // The search resumes one past the last match. After a replacement the emoji sits at
             // pos, so scanning continues inside or just after it. For example, "[Smile]!" matched
-            // at 0 becomes "😊!" (a two-char surrogate pair), and the next search starts at index
-            // 1.
+            // at 0 becomes "😊!" (a two-char surrogate pair), and the next search starts at
+            // index 1.
             pos = text.indexOf('/', pos + 1);
             if (pos == -1) {
                 while (true) {
@@ -118,35 +115,34 @@ public final class QQSmileyManager {
     private static String spanQQSmileyIcon(int position, String input, int sizeInPx) {
         // The tail from position onward is taken so that prefix matching starts exactly at the
         // bracket.
-        String str1 = "" + input.subSequence(position, input.length());
-        QQSmileyData smileyData = isInQQSmiley(str1);
-        // Without a match, an equal copy of the input is returned unchanged.
-        String str2 = new String(input);
+        String tail = input.substring(position);
+        QQSmileyData smileyData = isInQQSmiley(tail);
+        // Without a match, the input itself is returned unchanged.
+        String result = input;
         if (smileyData != null) {
-            str2 = (String) input.subSequence(0, position);
-            str2 = new StringBuilder(String.valueOf(str2)).append(smileyData.text).toString();
+            result = input.substring(0, position) + smileyData.text;
             // Exactly the matched code's length is dropped, whether the Chinese or the English
             // form matched. For example, "[Smile]" removes 7 chars.
-            str2 = new StringBuilder(String.valueOf(str2)).append((Object) input.subSequence(smileyData.pre.length() + position, input.length())).toString();
+            result = result + input.substring(smileyData.pre.length() + position);
 
         }
-        return str2;
+        return result;
     }
 
     private static String spanEmoji(Context context, String str) {
-        String val = new String();
+        String result = "";
         // The loop steps one UTF-16 unit at a time, so each half of a surrogate pair is looked up
         // and copied separately.
         for (int i = 0; i < str.length(); ) {
             EmojiSmileyData emojiData = isInEmoji(context, str.substring(i, i + 1));
             if (emojiData != null) {
-                val = new StringBuilder(String.valueOf(val)).append(emojiData.text).toString();
+                result = result + emojiData.text;
             } else {
-                val = new StringBuilder(String.valueOf(val)).append(str.substring(i, i + 1)).toString();
+                result = result + str.substring(i, i + 1);
             }
             i++;
         }
-        return val;
+        return result;
     }
 
 }

@@ -291,17 +291,17 @@ public class RichNotificationService extends Service {
 	    
 	    
 	    public String readDatas(String fileName){
-			RandomAccessFile mm = null;
+			RandomAccessFile raf = null;
 			String res = null;
 			try {
-				mm = new RandomAccessFile(fileName, "rw");
+				raf = new RandomAccessFile(fileName, "rw");
 				// The buffer is sized from the file length and filled by a single read. The result
 				// is decoded with the platform default charset.
-				int byteBufferSize = (int)mm.length();
+				int byteBufferSize = (int)raf.length();
 				byte[] byteBuffer = new byte[byteBufferSize];
-				mm.read(byteBuffer, 0, byteBufferSize);
+				raf.read(byteBuffer, 0, byteBufferSize);
 				res = new String(byteBuffer);
-				mm.close();
+				raf.close();
 			
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

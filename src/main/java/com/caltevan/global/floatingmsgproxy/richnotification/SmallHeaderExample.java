@@ -210,9 +210,8 @@ public class SmallHeaderExample implements IExample
 	     ComponentName cmp = new ComponentName("com.tencent.mm","com.tencent.mm.ui.LauncherUI");
 	     wechatIntent.setAction("android.intent.action.MAIN");
 	     wechatIntent.addCategory("android.intent.category.LAUNCHER");
-	     // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required because the activity is
-	     // launched from a non-activity context.
-	     wechatIntent.addFlags(0x10000000);
+	     // NEW_TASK is required because the activity is launched from a non-activity context.
+	     wechatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	     wechatIntent.setComponent(cmp);
 		 
 	     deviceAction.setToast(this.mContext.getString(R.string.show_on_device_alert));//set look on device alert msg
