@@ -71,9 +71,9 @@ public class ProxyApplication extends Application
         }
 
         @Override
-        public void onServiceConnected(ComponentName name, IBinder mBinderSfChaterRoom)
+        public void onServiceConnected(ComponentName name, IBinder service)
         {
-            mSfService = ISfAirMessage.Stub.asInterface(mBinderSfChaterRoom);
+            mSfService = ISfAirMessage.Stub.asInterface(service);
             if (null == mSfService) {
                 Log.i(TAG, "onServiceConnected! ISfAirMessage = =null");
             } else {

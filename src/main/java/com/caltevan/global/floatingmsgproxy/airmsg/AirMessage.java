@@ -222,8 +222,7 @@ public class AirMessage implements Parcelable
         @Override
         public AirMessage createFromParcel(Parcel in)
         {
-            AirMessage msg = new AirMessage(in);
-            return msg;
+            return new AirMessage(in);
         }
     };
 

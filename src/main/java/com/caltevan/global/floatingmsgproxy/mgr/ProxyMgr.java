@@ -61,10 +61,10 @@ public class ProxyMgr {
 		String category = airMsg.getCategory();
 		Log.i(TAG, "receive category:" + category);
 		
-		final IGearService mGearService = ProxyApplication.getInstance()
+		final IGearService gearService = ProxyApplication.getInstance()
 				.getGearService();
 		try {
-			mGearService.SendMsgToGear(airMsg);
+			gearService.SendMsgToGear(airMsg);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.caltevan.global.floatingmsgproxy.ProxyApplication;
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.token.SfTokenWcOpen;
+import com.caltevan.global.floatingmsgproxy.net.token.SfTokenType;
 import com.caltevan.global.floatingmsgproxy.utils.Log;
 import com.caltevan.global.floatingmsgproxy.wechat.WechatHelper;
 import com.caltevan.global.floatingmsgproxy.wechat.WechatRegisterService;
@@ -147,7 +148,7 @@ public class AirMessageReceiver extends BroadcastReceiver {
 
     private boolean isAppIdReady() {
         SfTokenWcOpen token = (SfTokenWcOpen)ProxyApplication.getInstance().getSvcMgr()
-            .getTokenMgr().getToken(1);
+            .getTokenMgr().getToken(SfTokenType.TYPE_WECHAT_OPEN);
         
         if (token.getAppId().equalsIgnoreCase("")) {
             return false;

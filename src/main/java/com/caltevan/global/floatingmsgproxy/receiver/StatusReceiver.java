@@ -40,16 +40,16 @@ public class StatusReceiver extends BroadcastReceiver {
             ConnectivityManager connectivityManager  = (ConnectivityManager)
                     context.getSystemService(Context.CONNECTIVITY_SERVICE);
             //check network
-            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // GPRS
-            if (networkInfo != null) {
-                 isGprs = networkInfo.isConnected();
+            if (mobileInfo != null) {
+                 isGprs = mobileInfo.isConnected();
             }
              
             // WiFi
-            if (networkInfo2 != null) {
-                 isWifi = networkInfo2.isConnected();
+            if (wifiInfo != null) {
+                 isWifi = wifiInfo.isConnected();
             }
             
             if(isGprs || isWifi){

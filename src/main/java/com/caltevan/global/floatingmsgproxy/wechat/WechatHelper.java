@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import com.caltevan.global.floatingmsgproxy.ProxyApplication;
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.SfWechat;
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.token.SfTokenWcOpen;
+import com.caltevan.global.floatingmsgproxy.net.token.SfTokenType;
 import com.caltevan.global.floatingmsgproxy.utils.Log;
 
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class WechatHelper {
      */
     public Cursor queryWechat(Context context, Uri.Builder request) {
         SfTokenWcOpen token = (SfTokenWcOpen) ProxyApplication.getInstance().getSvcMgr()
-                .getTokenMgr().getToken(1);
+                .getTokenMgr().getToken(SfTokenType.TYPE_WECHAT_OPEN);
         Uri uri = request.appendQueryParameter(WechatConstants.KEY_APP_ID, token.getAppId()).build();
         Log.d(TAG, "query " + uri);
         return context.getContentResolver().query(uri, null, null, null, null);

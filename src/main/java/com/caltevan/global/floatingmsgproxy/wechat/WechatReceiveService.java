@@ -33,7 +33,7 @@ public class WechatReceiveService extends ProxyReceiveWorkService {
     private final String KEY_PCM_CHANNEL_CONFIG = "channel_config";
     private final String KEY_PCM_AUDIO_FORMAT = "audio_format";
 
-    private final String KEY_VOICE_FILE_TYEP = "voice_type";
+    private final String KEY_VOICE_FILE_TYPE = "voice_type";
 
     public WechatReceiveService() {
         super("WechatReceiverWorkService");
@@ -68,7 +68,7 @@ public class WechatReceiveService extends ProxyReceiveWorkService {
 
                     // 3. Send & Show notification
                     if (msgList != null && msgList.size() > 0) {
-                        showAirMessges(msgList);
+                        showAirMessages(msgList);
                     }
                 }
 
@@ -76,7 +76,7 @@ public class WechatReceiveService extends ProxyReceiveWorkService {
         }
     }
 
-    private void showAirMessges(ArrayList<WechatMessage> wechatMsgList) {
+    private void showAirMessages(ArrayList<WechatMessage> wechatMsgList) {
         for (WechatMessage item : wechatMsgList) {
             showSingleAirMessage(item);
             item.printResult("WechatReceiverWorkService");
@@ -125,7 +125,7 @@ public class WechatReceiveService extends ProxyReceiveWorkService {
                 bundle.putInt(KEY_PCM_SAMPLE_RATE, msgItem.getPCMSampleRate());
                 bundle.putInt(KEY_PCM_CHANNEL_CONFIG, msgItem.getPCMChannelConfig());
                 bundle.putInt(KEY_PCM_AUDIO_FORMAT, msgItem.getPCMAudioFormat());
-                bundle.putInt(KEY_VOICE_FILE_TYEP, msgItem.getVoiceType());
+                bundle.putInt(KEY_VOICE_FILE_TYPE, msgItem.getVoiceType());
                 airMessage.setData(bundle);
                 break;
             case 3:

@@ -16,6 +16,7 @@ import com.caltevan.global.floatingmsgproxy.net.sp.ISfAirMessage;
 import com.caltevan.global.floatingmsgproxy.net.sp.ISfAirMessageCallback;
 import com.caltevan.global.floatingmsgproxy.net.sp.SfSpErrorCode;
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.token.SfTokenWcOpen;
+import com.caltevan.global.floatingmsgproxy.net.token.SfTokenType;
 import com.caltevan.global.floatingmsgproxy.richnotification.IGearService;
 import com.caltevan.global.floatingmsgproxy.service.ProxySendWorkService;
 import com.caltevan.global.floatingmsgproxy.utils.Log;
@@ -56,7 +57,7 @@ public class WechatSendService extends ProxySendWorkService {
 		protected void onHandleIntent(Intent intent) {
 				Log.d(TAG, "--onHandleIntent-----" + intent);
 				// 1. get message
-				AirMessage msg = (AirMessage) intent.getParcelableExtra(KEY_DATA);
+				AirMessage msg = intent.getParcelableExtra(KEY_DATA);
 				// 2. send message
 				if (msg != null) {
 						boolean success = false;
@@ -86,7 +87,7 @@ public class WechatSendService extends ProxySendWorkService {
 		 */
 		private boolean sendMessageWithOauthRetry(AirMessage msg) throws InterruptedException, RemoteException {
 				Log.d(TAG, "sendMessage start ----------");
-				final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+				final AtomicBoolean atomicSuccess = new AtomicBoolean(false);
 				// Starts true so the first pass runs; after that only the callback sets it.
 				final AtomicBoolean atomicOauthRetry = new AtomicBoolean(true);
 				final AtomicBoolean atomicResponded = new AtomicBoolean(false);
@@ -102,7 +103,7 @@ public class WechatSendService extends ProxySendWorkService {
 								// Retry is requested only for a failed reply whose error code
 								// counts as OAuth-invalid; every other result ends the loop.
 								atomicOauthRetry.set(!bSuccess && SfSpErrorCode.isOAuthInvalidate(errorCode));
-								atomicBoolean.set(bSuccess);
+								atomicSuccess.set(bSuccess);
 								// The answer is marked under the lock, so one that comes before
 								// the wait below starts (4008 comes on this very thread) is not lost.
 								synchronized (lock) {
@@ -124,26 +125,26 @@ public class WechatSendService extends ProxySendWorkService {
 								}
 						}
 
-						Log.d(TAG, "MAX_OAUTH_RETRY_COUNT:" + 3 + "   retryCount:" + retryCount);
+						Log.d(TAG, "MAX_OAUTH_RETRY_COUNT:" + MAX_OAUTH_RETRY_COUNT + "   retryCount:" + retryCount);
 						Log.d(TAG, "atomicOauthRetry.get():" + atomicOauthRetry.get());
 						Log.i(TAG, "---lock end------");
 				}
 
 				Log.i(TAG, "sendMessage finished ----------");
-				return atomicBoolean.get();
+				return atomicSuccess.get();
 		}
 
 		/**
-		 * Returns true only after both token types 1 and 2 authorize and the request reaches the
-		 * service; the callback then fires later.
+		 * Returns true only after both the TYPE_WECHAT_OPEN and TYPE_WECHAT_PUBLIC tokens authorize
+		 * and the request reaches the service; the callback then fires later.
 		 */
 		private boolean sendMessageImpl(AirMessage msg, ISfAirMessageCallback callback) throws RemoteException {
 				boolean bSent = false;
 				//1.Is authorize success
-				if (!SfTokenAuthorizer.getInstance(this).authorizeToken(1, msg.getMessageId())) {
+				if (!SfTokenAuthorizer.getInstance(this).authorizeToken(SfTokenType.TYPE_WECHAT_OPEN, msg.getMessageId())) {
 						bSent = false;
 						Log.i(TAG, "bSent:--TYPE_WECHAT_OPEN-- " + bSent);
-				} else if (!SfTokenAuthorizer.getInstance(this).authorizeToken(2, msg.getMessageId())) {
+				} else if (!SfTokenAuthorizer.getInstance(this).authorizeToken(SfTokenType.TYPE_WECHAT_PUBLIC, msg.getMessageId())) {
 						bSent = false;
 						Log.i(TAG, "bSent:--TYPE_WECHAT_PUBLIC-- " + bSent);
 				} else {
@@ -155,11 +156,11 @@ public class WechatSendService extends ProxySendWorkService {
 
 						// 2.Send message
 						bundle = msg.getData();
-						ISfAirMessage mSfAirMessageService = ProxyApplication.getInstance()
+						ISfAirMessage airMessageService = ProxyApplication.getInstance()
 								.getSfAirMessage();
 						// Without a data bundle or a bound service nothing is sent and the result
 						// is false.
-						if (null != bundle && null != mSfAirMessageService)
+						if (null != bundle && null != airMessageService)
 						{
 								String strType = msg.getMineType();
 								String strContent = null;
@@ -182,9 +183,9 @@ public class WechatSendService extends ProxySendWorkService {
 								Log.d(TAG, "msg.getSenderId():" + msg.getSenderId());
 
 								//set access token for svr
-								msgBundle.putString("access_token", ((SfTokenWcOpen) ProxyApplication.getInstance().getSvcMgr().getTokenMgr().getToken(1)).getAccessToken());
+								msgBundle.putString("access_token", ((SfTokenWcOpen) ProxyApplication.getInstance().getSvcMgr().getTokenMgr().getToken(SfTokenType.TYPE_WECHAT_OPEN)).getAccessToken());
 								msgBundle.putString("openid", msg.getSenderId()); // OpenId
-								mSfAirMessageService.SentMsgToWechat(msgBundle, callback);
+								airMessageService.SentMsgToWechat(msgBundle, callback);
 
 								bSent = true;
 						}
@@ -196,12 +197,12 @@ public class WechatSendService extends ProxySendWorkService {
 
 		private void updateReplyMsgStatus(String replyId, boolean success) {
 				Log.i(TAG, "updateReplyMsgStatus");
-				IGearService mGearService = ProxyApplication.getInstance()
+				IGearService gearService = ProxyApplication.getInstance()
 						.getGearService();
 				// Status code 0 means the reply succeeded and 1 means it failed.
 				int statusCode = success ? 0 : 1;
 				try {
-						mGearService.UpdateStatusForGear(new ReplyStatus(replyId,
+						gearService.UpdateStatusForGear(new ReplyStatus(replyId,
 								statusCode));
 				} catch (RemoteException e) {
 						e.printStackTrace();

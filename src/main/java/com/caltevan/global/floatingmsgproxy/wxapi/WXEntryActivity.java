@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.caltevan.global.floatingmsgproxy.ProxyApplication;
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.token.SfTokenWcOpen;
+import com.caltevan.global.floatingmsgproxy.net.token.SfTokenType;
 import com.caltevan.global.floatingmsgproxy.utils.Log;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -28,7 +29,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mToken = (SfTokenWcOpen) ProxyApplication.getInstance().getSvcMgr().getTokenMgr().getToken(1);
+        mToken = (SfTokenWcOpen) ProxyApplication.getInstance().getSvcMgr().getTokenMgr().getToken(SfTokenType.TYPE_WECHAT_OPEN);
         mApi = WXAPIFactory.createWXAPI(this, mToken.getAppId(), false);
         mApi.registerApp(mToken.getAppId());
 
