@@ -42,7 +42,7 @@ public class WechatApp extends ContentProvider {
             WechatConstants.COLUMN_FROM_USER_ID, WechatConstants.COLUMN_FROM_USER_NICK_NAME,
             WechatConstants.COLUMN_CONTENT_TYPE, WechatConstants.COLUMN_CONTENT, WechatConstants.COLUMN_CREATE_TIME};
     private static final String[] VOICE_COLUMNS = {CommonMessage.KEY_VOICE_FILE_PATH, CommonMessage.KEY_PCM_SAMPLE_RATE,
-            CommonMessage.KEY_PCM_CHANNEL_CONFIG, CommonMessage.KEY_PCM_AUDIO_FORMAT, CommonMessage.KEY_VOICE_FILE_TYEP};
+            CommonMessage.KEY_PCM_CHANNEL_CONFIG, CommonMessage.KEY_PCM_AUDIO_FORMAT, CommonMessage.KEY_VOICE_FILE_TYPE};
 
     private final Set<String> registeredAppIds = new HashSet<>();
     private final List<Integer> registerOps = new ArrayList<>();

@@ -133,7 +133,7 @@ public final class Gateway extends ExternalResource {
         message.setSenderId(senderId);
         message.setMessageId(messageId);
         message.setThreadId("thread-" + senderId);
-        message.setMineType("text");
+        message.setMimeType("text");
         message.setMsgContent("Are you coming?");
         for (SrnAction action : new SmallHeaderExample(app, message).getActions()) {
             if (action instanceof SrnRemoteInputAction) {

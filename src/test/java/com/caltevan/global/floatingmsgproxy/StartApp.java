@@ -47,7 +47,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("WeChat listener register requests (1 on, 2 off): " + wechat.registerOps());
-        System.out.println("Watch connected over the accessory channel: " + SAServiceProviderImpl.agent.IsConnect());
+        System.out.println("Watch connected over the accessory channel: " + SAServiceProviderImpl.agent.isConnected());
         System.out.println("Settings screen written to target/settings.png");
         server.stop();
     }

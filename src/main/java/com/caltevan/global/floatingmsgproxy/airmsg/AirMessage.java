@@ -20,7 +20,7 @@ public class AirMessage implements Parcelable
     /**
      * Holds one of the TYPE_ constants below, such as "text" or "voice".
      */
-    private String mineType;
+    private String mimeType;
     private String threadId;
     private String messageId;
     private String replyId;
@@ -44,22 +44,22 @@ public class AirMessage implements Parcelable
      * Leaves threadId, category, replyId, groupId and data null; use the next constructor when a
      * thread is known.
      */
-    public AirMessage(String senderId, String senderName, String mineType, String messageId, long receiveTime)
+    public AirMessage(String senderId, String senderName, String mimeType, String messageId, long receiveTime)
     {
         super();
         this.senderId = senderId;
         this.senderName = senderName;
-        this.mineType = mineType;
+        this.mimeType = mimeType;
         this.messageId = messageId;
         this.receiveTime = receiveTime;
     }
 
-    public AirMessage(String senderId, String senderName, String mineType, String threadId,
+    public AirMessage(String senderId, String senderName, String mimeType, String threadId,
             String messageId, long receiveTime) {
         super();
         this.senderId = senderId;
         this.senderName = senderName;
-        this.mineType = mineType;
+        this.mimeType = mimeType;
         this.threadId = threadId;
         this.messageId = messageId;
         this.receiveTime = receiveTime;
@@ -76,7 +76,7 @@ public class AirMessage implements Parcelable
         senderProfile = in.readString();
         category = in.readString();
         proxyCategory = in.readString();
-        mineType = in.readString();
+        mimeType = in.readString();
         threadId = in.readString();
         messageId = in.readString();
         replyId = in.readString();
@@ -117,14 +117,14 @@ public class AirMessage implements Parcelable
         this.category = category;
     }
 
-    public String getMineType()
+    public String getMimeType()
     {
-        return mineType;
+        return mimeType;
     }
 
-    public void setMineType(String mineType)
+    public void setMimeType(String mimeType)
     {
-        this.mineType = mineType;
+        this.mimeType = mimeType;
     }
 
     public String getThreadId()
@@ -198,7 +198,7 @@ public class AirMessage implements Parcelable
         dest.writeString(senderProfile);
         dest.writeString(category);
         dest.writeString(proxyCategory);
-        dest.writeString(mineType);
+        dest.writeString(mimeType);
         dest.writeString(threadId);
         dest.writeString(messageId);
         dest.writeString(replyId);

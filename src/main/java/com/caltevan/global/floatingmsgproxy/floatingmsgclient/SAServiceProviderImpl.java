@@ -246,7 +246,7 @@ public class SAServiceProviderImpl extends SAAgent implements SATestConnection.I
     /**
      * True only while a socket from a connection response is held, until onSocketClosed runs.
      */
-    public boolean IsConnect()
+    public boolean isConnected()
     {
         if( mSocket == null )
             return false;

@@ -117,12 +117,12 @@ public class SATestConnection extends SASocket implements SAFileTransfer.EventLi
             else{
             message.setSenderId(json.getString("SenderId"));
             message.setCategory("com.caltevan.global.floatingmsgproxy");
-            message.setMineType(json.getString("MineType"));
+            message.setMimeType(json.getString("MineType"));
             message.setThreadId(json.getString("ThreadId"));
             message.setMessageId(json.getString("MessageId"));
             // The message id stands in for the reply id
             message.setReplyId(json.getString("MessageId"));
-            if(message.getMineType().equals("voice")){
+            if(message.getMimeType().equals("voice")){
             	// Voice messages carry the path of the most recently received .amr file, so the
             	// file transfer must finish before this message arrives or a stale or null path is
             	// attached.

@@ -99,7 +99,7 @@ public class AirMessageReceiver extends BroadcastReceiver {
             if(intent.hasExtra(EXTRA_SENDER_ID)){
                 String sendId = intent.getStringExtra(EXTRA_SENDER_ID);
                 
-                WechatHelper.getInstance().openWechatTread(context, sendId);
+                WechatHelper.getInstance().openWechatThread(context, sendId);
             }
         } else if(ACTION_SETTING_SWITCH_CHANGED.equalsIgnoreCase(action)){
             Log.i(TAG, "ACTION_SETTING_SWITCH_CHANGED!");

@@ -29,10 +29,10 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		Log.d(TAG, "onReceive-->" + action);
 		if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
 			if (proxyVersionIsRight()) {
-				Intent IntentService = new Intent(context, RichNotificationService.class);
-				context.startService(IntentService);
-				Intent ApIntentService = new Intent(context, SAServiceProviderImpl.class);
-				context.startService(ApIntentService);
+				Intent notificationServiceIntent = new Intent(context, RichNotificationService.class);
+				context.startService(notificationServiceIntent);
+				Intent providerServiceIntent = new Intent(context, SAServiceProviderImpl.class);
+				context.startService(providerServiceIntent);
 			}
 		}
 	}

@@ -25,7 +25,7 @@ public class CommonMessage extends AirMessage{
     public static final String KEY_DURATION = "duration";
     public static final String KEY_VOICE_FILE_PATH = "voice_path";
     public static final String KEY_PIC_THUMBNAIL_PATH = "pic_path";
-    public static final String KEY_VOICE_FILE_TYEP = "voice_type";
+    public static final String KEY_VOICE_FILE_TYPE = "voice_type";
     public static final String KEY_PCM_SAMPLE_RATE = "sample_rate";
     public static final String KEY_PCM_CHANNEL_CONFIG = "channel_config";
     public static final String KEY_PCM_AUDIO_FORMAT = "audio_format";
@@ -41,7 +41,7 @@ public class CommonMessage extends AirMessage{
 		if(null == bd) {
 		    bd = new Bundle();
 		}
-		bd.putInt(KEY_VOICE_FILE_TYEP, voice_type);
+		bd.putInt(KEY_VOICE_FILE_TYPE, voice_type);
 		setData(bd);
 	}
 

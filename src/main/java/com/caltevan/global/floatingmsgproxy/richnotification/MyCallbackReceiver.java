@@ -36,7 +36,7 @@ public class MyCallbackReceiver extends BroadcastReceiver {
              JSONObject json = new JSONObject(dataId);
              msg.setSenderId(json.getString("SenderId"));
              msg.setCategory("com.caltevan.global.floatingmsgproxy");
-             msg.setMineType("text");
+             msg.setMimeType("text");
              msg.setThreadId(json.getString("ThreadId"));
              msg.setMessageId(json.getString("MessageId"));
              msg.setReplyId(json.getString("MessageId"));

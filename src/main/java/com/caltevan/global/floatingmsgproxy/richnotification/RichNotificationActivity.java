@@ -90,9 +90,9 @@ public class RichNotificationActivity extends PreferenceActivity {
 		// Both branches do the same work, so the screen is built only when the stored wechat value
 		// is 0, 1 or 2. Any other value leaves the category fields null.
 		if(wechatSet.getInt(WECHAT_SET, 0)== 2){
-			initRishNotification();			
+			initRichNotification();			
 		}else if(wechatSet.getInt(WECHAT_SET, 0)== 1 || wechatSet.getInt(WECHAT_SET, 0)== 0){
-			initRishNotification();
+			initRichNotification();
 		}
 
 		Intent intent = new Intent(this, RichNotificationService.class);
@@ -122,8 +122,8 @@ public class RichNotificationActivity extends PreferenceActivity {
 	 * This can run more than once, from onCreate and again from the package-replaced receiver.
 	 * Each run registers the same receiver and adds the preference XML and the wechat item again.
 	 */
-	public void initRishNotification() {
-		Log.i(TAG, "initRishNotification");
+	public void initRichNotification() {
+		Log.i(TAG, "initRichNotification");
 
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_REPLACED);
 		intentFilter.addDataScheme("package");
@@ -206,7 +206,7 @@ public class RichNotificationActivity extends PreferenceActivity {
 		Log.d(TAG, "onDestroy()");
 		super.onDestroy();
 
-		// This is paired with registerReceiver in initRishNotification. If onCreate skipped
+		// This is paired with registerReceiver in initRichNotification. If onCreate skipped
 		// initialization because the wechat value was out of range, nothing is registered and this
 		// call throws IllegalArgumentException.
 		unregisterReceiver(mWechatReceiver);
@@ -600,7 +600,7 @@ public class RichNotificationActivity extends PreferenceActivity {
 					// set, and the screen is rebuilt.
 					isUpdate = true;
 
-					initRishNotification();
+					initRichNotification();
 					
 				}
 

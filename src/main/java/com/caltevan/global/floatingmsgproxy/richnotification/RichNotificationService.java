@@ -247,19 +247,19 @@ public class RichNotificationService extends Service {
 	    	comMsg.setSenderId(data.getSenderId());
 	    	comMsg.setMessageId(data.getMessageId());
 	    	comMsg.setThreadId(data.getThreadId());
-	    	comMsg.setMineType(data.getMineType());
+	    	comMsg.setMimeType(data.getMimeType());
 			comMsg.setCategory(data.getCategory());
 			comMsg.setReceiveTime(data.getReceiveTime());
 			comMsg.setSenderName(data.getSenderName());
 			
 			// Only "voice" and "text" get a message content. For any other type the content is
 			// left unset, while the fields below are still copied.
-			if(data.getMineType().equals("voice"))
+			if(data.getMimeType().equals("voice"))
 			{
 				Log.d(TAG, "MineType()==voice");
 				comMsg.setMsgContent(data.getData().getString("content"));
 			}
-			else if(data.getMineType().equals("text"))
+			else if(data.getMimeType().equals("text"))
 			{
 				String temp = data.getData().getString("content");
 				Log.d(TAG, "temp=" + data.getData().getString("content"));
@@ -324,7 +324,7 @@ public class RichNotificationService extends Service {
 				// The category is fixed to this package rather than read from the file. The reply
 				// id is taken from MessageId.
 				message.setCategory("com.caltevan.global.floatingmsgproxy");
-				message.setMineType(object.getString("MineType"));
+				message.setMimeType(object.getString("MineType"));
 				Log.d(TAG, "MineType= " +  object.getString("MineType"));
 				message.setThreadId(object.getString("ThreadId"));
 				Log.d(TAG, "ThreadId= " +  object.getString("ThreadId"));

@@ -77,7 +77,7 @@ public class SmallHeaderExample implements IExample
         String temp;
      
         // A type other than "voice", "text" or "TYPE_OTHER" gets no body.
-        if(mCommonMsg.getMineType().equals("voice"))
+        if(mCommonMsg.getMimeType().equals("voice"))
         {
         	Log.d(TAG, "MineType()==voice");
         	temp = this.mContext.getString(R.string.voice);
@@ -86,11 +86,11 @@ public class SmallHeaderExample implements IExample
 			temp += "</font>";
 			template.setBody(temp);//rich notification content
         }
-        else if(mCommonMsg.getMineType().equals("text"))
+        else if(mCommonMsg.getMimeType().equals("text"))
 		{
 			template.setBody(mCommonMsg.getData().getString("content"));
 		}
-        else if(mCommonMsg.getMineType().equals("TYPE_OTHER"))
+        else if(mCommonMsg.getMimeType().equals("TYPE_OTHER"))
         {                     
 			template.setBody(this.mContext.getString(R.string.wechat_other_type)
 					            + "<br/><br/><font color='#ff9100'>"
@@ -108,7 +108,7 @@ public class SmallHeaderExample implements IExample
         // reply first. The show-on-device action is always last.
         List<SrnAction> myActions = new ArrayList<SrnAction>();
         this.mContext.getResources().getAssets();
-		if(mCommonMsg.getMineType().equals("voice"))//if the msg is voice type,add voice reply and text reply btn
+		if(mCommonMsg.getMimeType().equals("voice"))//if the msg is voice type,add voice reply and text reply btn
 		{
 			/**
 			 * 
@@ -169,8 +169,8 @@ public class SmallHeaderExample implements IExample
 	            	
 		            InputStream iconis =  this.getClass().getResourceAsStream("/assets/" + RICH_REPLY_ICON);
 		            Bitmap inputBitmap = BitmapFactory.decodeStream(iconis);
-		            SrnImageAsset listenIcon = new SrnImageAsset(this.mContext, "web_icon", inputBitmap);
-		            keyboardAction.setIcon(listenIcon);
+		            SrnImageAsset replyIcon = new SrnImageAsset(this.mContext, "web_icon", inputBitmap);
+		            keyboardAction.setIcon(replyIcon);
 		            iconis.close();
 					
 				} catch (Exception e) {
@@ -233,7 +233,7 @@ public class SmallHeaderExample implements IExample
 			json.put("SenderId", mCommonMsg.getSenderId());
 			json.put("MessageId", mCommonMsg.getMessageId());
 			json.put("ThreadId", mCommonMsg.getThreadId());
-			json.put("MineType", mCommonMsg.getMineType());
+			json.put("MineType", mCommonMsg.getMimeType());
 			json.put("Category", mCommonMsg.getCategory());
 			json.put("ReceiveTime", mCommonMsg.getReceiveTime());
 			json.put("SenderName", mCommonMsg.getSenderName());

@@ -32,7 +32,7 @@ public class WechatConstants {
     public final static String URI_START_WECHAT = "content://com.tencent.mm.plugin.ext.entry/to_chatting?source=openapi";
     public final static String URI_REGISTER = "content://com.tencent.mm.sdk.comm.provider/registerMsgListener";
     public final static String URI_GET_MESSAGE = "content://com.tencent.mm.plugin.ext.message/unReadMsgs?source=openapi";
-    public final static String URI_GET_AVATA = "content://com.tencent.mm.sdk.comm.provider/getAvatar";
+    public final static String URI_GET_AVATAR = "content://com.tencent.mm.sdk.comm.provider/getAvatar";
     public final static String URI_DECODEVOICE = "content://com.tencent.mm.sdk.comm.provider/decodeVoice";
 
     //wechat msg fields
@@ -62,5 +62,5 @@ public class WechatConstants {
     public static final String KEY_MSG_TYPE  = "msgType";
     public static final String KEY_MSG_STATE  = "msgState";
 
-    public static final String PACKGE_NAME = "com.tencent.mm";
+    public static final String PACKAGE_NAME = "com.tencent.mm";
 }

@@ -124,7 +124,7 @@ public class WechatHelper {
 
     private String getAvatar(Context context, String openId) {
         String avatar = null;
-        Cursor cursor = queryWechat(context, Uri.parse(WechatConstants.URI_GET_AVATA).buildUpon()
+        Cursor cursor = queryWechat(context, Uri.parse(WechatConstants.URI_GET_AVATAR).buildUpon()
                 .appendQueryParameter(WechatConstants.COLUMN_OPENID, openId));
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -138,7 +138,7 @@ public class WechatHelper {
     /**
      * Opens the chat with the given sender in WeChat.
      */
-    public void openWechatTread(Context context, String sendId) {
+    public void openWechatThread(Context context, String sendId) {
         Cursor cursor = queryWechat(context, Uri.parse(WechatConstants.URI_START_WECHAT).buildUpon()
                 .appendQueryParameter(WechatConstants.COLUMN_OPENID, sendId));
         if (cursor != null) {

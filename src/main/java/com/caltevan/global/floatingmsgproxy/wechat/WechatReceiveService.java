@@ -113,12 +113,12 @@ public class WechatReceiveService extends ProxyReceiveWorkService {
         Bundle bundle = new Bundle();
         switch (msgItem.getContentType()) {
             case 1:
-                airMessage.setMineType("text");
+                airMessage.setMimeType("text");
                 bundle.putString(KEY_TEXT_CONTENT, msgItem.getContent());
                 airMessage.setData(bundle);
                 break;
             case 2:
-                airMessage.setMineType("voice");
+                airMessage.setMimeType("voice");
                 // For voice the message content is the file path, and the PCM values tell the
                 // receiver how to decode it.
                 bundle.putString(KEY_VOICE_FILE_PATH, msgItem.getContent());
@@ -129,7 +129,7 @@ public class WechatReceiveService extends ProxyReceiveWorkService {
                 airMessage.setData(bundle);
                 break;
             case 3:
-                airMessage.setMineType("TYPE_OTHER");
+                airMessage.setMimeType("TYPE_OTHER");
                 bundle.putString(KEY_TEXT_CONTENT, msgItem.getContent());
                 airMessage.setData(bundle);
                 break;

@@ -162,7 +162,7 @@ public class WechatSendService extends ProxySendWorkService {
 						// is false.
 						if (null != bundle && null != airMessageService)
 						{
-								String strType = msg.getMineType();
+								String strType = msg.getMimeType();
 								String strContent = null;
 
 								if ("text".equalsIgnoreCase(strType)) {
@@ -215,7 +215,7 @@ public class WechatSendService extends ProxySendWorkService {
 				if (msg != null) {
 						Bundle bundle = msg.getData();
 						if (bundle != null) {
-								String strType = msg.getMineType();
+								String strType = msg.getMimeType();
 								strBuilder.append("----type----\n");
 								strBuilder.append(strType);
 								strBuilder.append("\n");

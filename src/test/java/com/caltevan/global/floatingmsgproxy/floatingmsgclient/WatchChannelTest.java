@@ -43,7 +43,7 @@ public class WatchChannelTest {
         Robolectric.buildActivity(RichNotificationActivity.class).setup();
         Host.runStartedServices();
         agent = SAServiceProviderImpl.agent;
-        assertTrue(agent.IsConnect());
+        assertTrue(agent.isConnected());
         socket = agent.requestConnectionFromWatch();
     }
 

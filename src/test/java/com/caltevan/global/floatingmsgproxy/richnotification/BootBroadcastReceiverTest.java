@@ -45,7 +45,7 @@ public class BootBroadcastReceiverTest {
         assertTrue(started.contains(RichNotificationService.class.getName()));
         assertTrue(started.contains(SAServiceProviderImpl.class.getName()));
         Host.runStartedServices();
-        assertTrue(SAServiceProviderImpl.agent.IsConnect());
+        assertTrue(SAServiceProviderImpl.agent.isConnected());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class WechatListenerTest {
         send(new Intent("com.caltevan.airmessage.intent.action.AIRMESSAGE_AVAILABLE")
                 .putExtra("com.caltevan.airmessage.intent.extra.available_package_name", app.getPackageName()), ON);
         send(new Intent("com.caltevan.airmessage.intent.action.SUPPORTED_CHANGED")
-                .putExtra("com.caltevan.airmessage.intent.extra.supported_package_name", WechatConstants.PACKGE_NAME)
+                .putExtra("com.caltevan.airmessage.intent.extra.supported_package_name", WechatConstants.PACKAGE_NAME)
                 .putExtra("com.caltevan.airmessage.intent.extra.supported_app_state", false), OFF);
         send(new Intent(AirMessageReceiver.ACTION_REQUEST_STATUS_CHANGE), ON);
         send(new Intent(AirMessageReceiver.ACTION_REQUEST_STATUS_CHANGE).putExtra("status_onoff", false), OFF);

@@ -29,13 +29,13 @@ public class ImageCacheContentProvider extends ContentProvider {
          * This Uri is for just open file,
          * Uri should be registered file name
          */
-        mUriMatcher.addURI(ImageCacheDB.AUTHORITY, ImageCacheDB.RECEIVCED_IMAGE_TABLE_NAME+"/open/*",
+        mUriMatcher.addURI(ImageCacheDB.AUTHORITY, ImageCacheDB.RECEIVED_IMAGE_TABLE_NAME+"/open/*",
                 RECEIVED_IMAGE_FILES_OPEN_ITEM);
 
         /**
          * This Uri is for general DB operation
          */
-        mUriMatcher.addURI(ImageCacheDB.AUTHORITY, ImageCacheDB.RECEIVCED_IMAGE_TABLE_NAME+"/",
+        mUriMatcher.addURI(ImageCacheDB.AUTHORITY, ImageCacheDB.RECEIVED_IMAGE_TABLE_NAME+"/",
                 RECEIVED_IMAGE_GENERAL_OPERATION);
     }
 
@@ -60,7 +60,7 @@ public class ImageCacheContentProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         switch (mUriMatcher.match(uri)) {
             case RECEIVED_IMAGE_GENERAL_OPERATION:
-                String tableName = ImageCacheDB.RECEIVCED_IMAGE_TABLE_NAME;
+                String tableName = ImageCacheDB.RECEIVED_IMAGE_TABLE_NAME;
                 String insertRowId = null;
                 try {
                     long rowId = mOpenHelper.getWritableDatabase().insert(tableName, null, values);
@@ -81,7 +81,7 @@ public class ImageCacheContentProvider extends ContentProvider {
 
         switch (mUriMatcher.match(uri)) {
             case RECEIVED_IMAGE_GENERAL_OPERATION:
-                String tableName = ImageCacheDB.RECEIVCED_IMAGE_TABLE_NAME;
+                String tableName = ImageCacheDB.RECEIVED_IMAGE_TABLE_NAME;
                 int deleteRow = 0;
                 try {
                     deleteRow = mOpenHelper.getWritableDatabase().delete(tableName, selection,
@@ -103,7 +103,7 @@ public class ImageCacheContentProvider extends ContentProvider {
 
         switch (mUriMatcher.match(uri)) {
             case RECEIVED_IMAGE_GENERAL_OPERATION:
-                String tableName = ImageCacheDB.RECEIVCED_IMAGE_TABLE_NAME;
+                String tableName = ImageCacheDB.RECEIVED_IMAGE_TABLE_NAME;
                 int updateRow = 0;
                 try {
                     updateRow = mOpenHelper.getWritableDatabase().update(tableName, values,
@@ -127,7 +127,7 @@ public class ImageCacheContentProvider extends ContentProvider {
         switch (mUriMatcher.match(uri)) {
             case RECEIVED_IMAGE_GENERAL_OPERATION:
                 SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-                builder.setTables(ImageCacheDB.RECEIVCED_IMAGE_TABLE_NAME);
+                builder.setTables(ImageCacheDB.RECEIVED_IMAGE_TABLE_NAME);
 
                 try {
                     SQLiteDatabase db = mOpenHelper.getReadableDatabase();

@@ -9,7 +9,7 @@ public interface ImageCacheDB {
     String DATABASE_NAME = "SplashImageCache.db";
     int DATABASE_VERSION = 1;
 
-    String RECEIVCED_IMAGE_TABLE_NAME = "_received_image";
+    String RECEIVED_IMAGE_TABLE_NAME = "_received_image";
 
     String KEY_ID = "_id";
 
@@ -30,7 +30,7 @@ public interface ImageCacheDB {
 
         public static final int MAX_ROW_COUNT = 1000;
         public static final Uri CONTENT_URI = Uri.parse("content://"
-                + AUTHORITY + "/" + RECEIVCED_IMAGE_TABLE_NAME);
+                + AUTHORITY + "/" + RECEIVED_IMAGE_TABLE_NAME);
         public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.com.bst.airmessage.imagecache.receivedfile";
 
         public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor"

@@ -44,7 +44,7 @@ public class ImageCacheDBHelper extends SQLiteOpenHelper {
     public void createTables(SQLiteDatabase db) {
         db.beginTransaction();
         String ddl_photo = "CREATE TABLE IF NOT EXISTS "
-                + ImageCacheDB.RECEIVCED_IMAGE_TABLE_NAME +
+                + ImageCacheDB.RECEIVED_IMAGE_TABLE_NAME +
                 " ("
                 + ImageCacheDB.KEY_ID + " " + XG_DB_PRIMARY_KEY_TYPE + ","
                 + ImageCacheDB.ReceivedPhotoColumns.URL + " " + XG_DB_URL_TYPE + " UNIQUE" + ","
@@ -53,7 +53,7 @@ public class ImageCacheDBHelper extends SQLiteOpenHelper {
                 + ");";
 
         db.execSQL(ddl_photo);
-        Log.d(TAG, "DB TABLE(" + ImageCacheDB.RECEIVCED_IMAGE_TABLE_NAME + ") Has been created.");
+        Log.d(TAG, "DB TABLE(" + ImageCacheDB.RECEIVED_IMAGE_TABLE_NAME + ") Has been created.");
         db.setTransactionSuccessful();
         db.endTransaction();
 
@@ -70,7 +70,7 @@ public class ImageCacheDBHelper extends SQLiteOpenHelper {
     }
 
     public void upgradeTables(SQLiteDatabase db) {
-        db.execSQL("DROP TABLE IF EXISTS " + ImageCacheDB.RECEIVCED_IMAGE_TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + ImageCacheDB.RECEIVED_IMAGE_TABLE_NAME);
         createTables(db);
     }
 

@@ -223,7 +223,7 @@ public class ImageCacheMgr implements Handler.Callback {
 	 * The cached bitmaps are recycled first. Unregistering, unbinding and stopping the thread
 	 * happen only while the service is connected.
 	 */
-	public void Destroy() {
+	public void destroy() {
 		clearBitmaps();
 		if (mImageService != null){
 			if (mImageCallback != null) {

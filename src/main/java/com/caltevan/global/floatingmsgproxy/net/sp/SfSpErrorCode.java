@@ -111,7 +111,7 @@ public class SfSpErrorCode {
                 // A bad or expired OAuth code invalidates the whole chain, so every token on both
                 // platforms is cleared.
                 ret=EC_WC_OAUTH_CODE_OVER_TIME;
-                ((SfTokenWcOpen) mgr.getToken(SfTokenType.TYPE_WECHAT_OPEN)).clearOuathCode();
+                ((SfTokenWcOpen) mgr.getToken(SfTokenType.TYPE_WECHAT_OPEN)).clearOauthCode();
                 ((SfTokenWcOpen) mgr.getToken(SfTokenType.TYPE_WECHAT_OPEN)).clearAccessToken();
                 ((SfTokenWcOpen) mgr.getToken(SfTokenType.TYPE_WECHAT_OPEN)).clearRefreshToken();
                 ((SfTokenWcPublic) mgr.getToken(SfTokenType.TYPE_WECHAT_PUBLIC)).clearAccessToken();

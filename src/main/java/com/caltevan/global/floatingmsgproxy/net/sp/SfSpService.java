@@ -290,7 +290,7 @@ public class SfSpService extends Service {
 			      				if (errCode == SfSpErrorCode.EC_WC_INVALID_APPID) {
 			      					// Fire-and-forget: this runs alongside the callback below and
 			      					// does not retry the token request itself.
-			      					requstAppId();
+			      					requestAppId();
 			      				}
 			      				
 			      				if (null != cb) {
@@ -527,7 +527,7 @@ public class SfSpService extends Service {
 		   return Service.START_STICKY;
 	    }
 	
-	private void requstAppId(){  
+	private void requestAppId(){  
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id", "AirMessageProxy");
 		try {
@@ -537,7 +537,7 @@ public class SfSpService extends Service {
 		}   
 	}
 	
-	private void requstAccessToken(){  
+	private void requestAccessToken(){  
 		Bundle bundle = new Bundle();
 		bundle.putString("token", "get_public_token");
 		try {
@@ -547,7 +547,7 @@ public class SfSpService extends Service {
 		}   
 	}
 	
-	private void requstVerifyRet(){
+	private void requestVerifyRet(){
 		try {
 			// GetVerifyRet does not read its bundle, so passing null here is accepted.
 			mSfSvcAirMessageBinder.GetVerifyRet(null, null);
@@ -570,7 +570,7 @@ public class SfSpService extends Service {
 				// Each tick sends a new request with no callback. A failed retry reaches the
 				// "mLoadingTimer == null" checks while this timer is still set, so it does not
 				// start a second timer.
-				requstAppId();
+				requestAppId();
 			}
 			
 			@Override

@@ -45,7 +45,7 @@ public class FormatChecker {
                 msg.setPCMSampleRate(cursor.getInt(cursor.getColumnIndex(CommonMessage.KEY_PCM_SAMPLE_RATE)));
                 msg.setPCMChannelConfig(cursor.getInt(cursor.getColumnIndex(CommonMessage.KEY_PCM_CHANNEL_CONFIG)));
                 msg.setPCMAudioFormat(cursor.getInt(cursor.getColumnIndex(CommonMessage.KEY_PCM_AUDIO_FORMAT)));
-                msg.setVoiceType(cursor.getInt(cursor.getColumnIndex(CommonMessage.KEY_VOICE_FILE_TYEP)));
+                msg.setVoiceType(cursor.getInt(cursor.getColumnIndex(CommonMessage.KEY_VOICE_FILE_TYPE)));
                 bModified = true;
             }
             cursor.close();

@@ -24,7 +24,7 @@ public class SfReqAccessToken extends SfXgReqBase implements
     protected String mHttpMethod = "GET";
     protected Bundle mReqParams;
 
-    private final String REFESH_OPEN_TOKEN_TYPE = "refresh_token";
+    private final String REFRESH_OPEN_TOKEN_TYPE = "refresh_token";
     protected SfTokenWcOpen mTokenWcOpen;
     protected SfTokenWcPublic mTokenWcPublic;
     protected int type;
@@ -65,7 +65,7 @@ public class SfReqAccessToken extends SfXgReqBase implements
         } else if (type == 1) {
             mReqParams.putString("CmdID", GET_OPEN_TOKEN_CMD_ID);
             mReqParams.putString("AppID", mTokenWcOpen.getAppId());
-            mReqParams.putString("grant_type", REFESH_OPEN_TOKEN_TYPE);
+            mReqParams.putString("grant_type", REFRESH_OPEN_TOKEN_TYPE);
             mReqParams.putString("refresh_token", mTokenWcOpen.getRefreshToken());
         } else if (type == 2) {
             mReqParams.putString("CmdID", GET_PUBLIC_TOKEN_CMD_ID);

@@ -9,7 +9,7 @@ import com.caltevan.global.floatingmsgproxy.net.sp.SfSpResponse;
 import com.caltevan.global.floatingmsgproxy.net.sp.SfSpResponseError;
 import com.caltevan.global.floatingmsgproxy.net.sp.SfSvcMgr;
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.callback.ISfWcReqCbGetUserInfo;
-import com.caltevan.global.floatingmsgproxy.net.sp.wechat.parser.SfWcParseruUserInfo;
+import com.caltevan.global.floatingmsgproxy.net.sp.wechat.parser.SfWcParserUserInfo;
 import com.caltevan.global.floatingmsgproxy.net.sp.wechat.response.SfWcResponseUserInfo;
 import com.caltevan.global.floatingmsgproxy.utils.Log;
 
@@ -49,9 +49,9 @@ public abstract class SfWcReqGetUserInfo extends SfWcReqBase implements ISfWcReq
 
 		SfSpResponse response = super.parse(responseValue);
 		// An error reply keeps the base SfSpResponseError. Other replies are parsed by
-		// SfWcParseruUserInfo.
+		// SfWcParserUserInfo.
 		if (((SfSpResponseError) response).getParseType() != SfSpErrorCode.Parse.PARSE_ERROR) {
-			response = SfWcParseruUserInfo.parse(responseValue);
+			response = SfWcParserUserInfo.parse(responseValue);
 		}
 		return response;
 	}

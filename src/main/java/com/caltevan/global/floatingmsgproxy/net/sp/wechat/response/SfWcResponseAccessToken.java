@@ -35,7 +35,7 @@ public final class SfWcResponseAccessToken extends SfSpResponse implements Parce
 	///////////////////////////////////////////////////////////////
 	////////////////////////// define Method //////////////////////////
 	///////////////////////////////////////////////////////////////
-    public void printReuslt(SfWcResponseAccessToken result) {
+    public void printResult(SfWcResponseAccessToken result) {
     	if (result != null) {
         	Log.d(TAG, "##SfWcResponseAccessToken## Print_Reuslt__Start______");
         	// Token values are masked in the log; only whether they are null is shown.
@@ -51,11 +51,11 @@ public final class SfWcResponseAccessToken extends SfSpResponse implements Parce
     /**
      * Walks the chain from result through mNext and logs each unit; a null result logs nothing.
      */
-    public void printReusltUnit(SfWcResponseAccessToken result) {
+    public void printResultUnit(SfWcResponseAccessToken result) {
 		if (result != null) {
 			SfWcResponseAccessToken unit = result;
 			do {	    			
-				unit.printReuslt(unit);
+				unit.printResult(unit);
 				
 				unit = unit.mNext;
 			} while(unit != null);

@@ -29,7 +29,7 @@ public final class SfWcResponseAccessTokenPublic extends SfSpResponse implements
 	///////////////////////////////////////////////////////////////
 	////////////////////////// define Method //////////////////////////
 	///////////////////////////////////////////////////////////////
-    public void printReuslt(SfWcResponseAccessTokenPublic result) {
+    public void printResult(SfWcResponseAccessTokenPublic result) {
     	if (result != null) {
         	Log.d(TAG, "##SfWcResponseAccessTokenPublic## Print_Reuslt__Start______");
         	Log.d(TAG, ACCESS_TOKEN.ACCESS_TOKEN + "=" + (result.mAccessToken == null ? "null" : "<hidden>"));
@@ -41,11 +41,11 @@ public final class SfWcResponseAccessTokenPublic extends SfSpResponse implements
     /**
      * Logs every unit in the chain in order; a null start logs nothing.
      */
-    public void printReusltUnit(SfWcResponseAccessTokenPublic result) {
+    public void printResultUnit(SfWcResponseAccessTokenPublic result) {
 		if (result != null) {
 			SfWcResponseAccessTokenPublic unit = result;
 			do {	    			
-				unit.printReuslt(unit);
+				unit.printResult(unit);
 				
 				unit = unit.mNext;
 			} while(unit != null);

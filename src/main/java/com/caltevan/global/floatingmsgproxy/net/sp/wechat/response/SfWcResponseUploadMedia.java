@@ -11,7 +11,7 @@ import com.caltevan.global.floatingmsgproxy.utils.Log;
  * keys.
  */
 public final class SfWcResponseUploadMedia extends SfSpResponse implements Parcelable {
-	public interface ACCESS_TOKEN {
+	public interface UPLOAD_MEDIA {
 		public static final String TYPE = "type";
 		public static final String MEDIA_ID = "media_id";
 		public static final String CREATED_AT = "created_at";
@@ -26,7 +26,7 @@ public final class SfWcResponseUploadMedia extends SfSpResponse implements Parce
     public String mCreatedAt;
     
     /**
-     * Error fields are parcelled but not included in printReuslt output.
+     * Error fields are parcelled but not included in printResult output.
      */
     public int mErrcode;
     public String mErrmsg;
@@ -38,12 +38,12 @@ public final class SfWcResponseUploadMedia extends SfSpResponse implements Parce
 	///////////////////////////////////////////////////////////////
 	////////////////////////// define Method //////////////////////////
 	///////////////////////////////////////////////////////////////
-    public void printReuslt(SfWcResponseUploadMedia result) {
+    public void printResult(SfWcResponseUploadMedia result) {
     	if (result != null) {
         	Log.d(TAG, "##SfWcResponseMediaUpload## Print_Reuslt__Start______");
-        	Log.d(TAG, ACCESS_TOKEN.TYPE + "=" + result.mType);
-        	Log.d(TAG, ACCESS_TOKEN.MEDIA_ID + "=" + result.mMediaId);
-        	Log.d(TAG, ACCESS_TOKEN.CREATED_AT + "=" + result.mCreatedAt);
+        	Log.d(TAG, UPLOAD_MEDIA.TYPE + "=" + result.mType);
+        	Log.d(TAG, UPLOAD_MEDIA.MEDIA_ID + "=" + result.mMediaId);
+        	Log.d(TAG, UPLOAD_MEDIA.CREATED_AT + "=" + result.mCreatedAt);
         	Log.d(TAG, "##SfWcResponseMediaUpload## Print_Reuslt__End________");
 		}	    		
 	}
@@ -51,11 +51,11 @@ public final class SfWcResponseUploadMedia extends SfSpResponse implements Parce
     /**
      * Logs each upload result along the chain; a null start logs nothing.
      */
-    public void printReusltUnit(SfWcResponseUploadMedia result) {
+    public void printResultUnit(SfWcResponseUploadMedia result) {
 		if (result != null) {
 			SfWcResponseUploadMedia unit = result;
 			do {	    			
-				unit.printReuslt(unit);
+				unit.printResult(unit);
 				
 				unit = unit.mNext;
 			} while(unit != null);

@@ -329,7 +329,7 @@ public class SfTokenWcOpen extends SfTokenBase{
 		writeTokenInfo();
 	}
 	
-	public void clearOuathCode(){
+	public void clearOauthCode(){
 		setTokenState(STATE_INVALID);
 		mCode = null;
 		writeTokenInfo();

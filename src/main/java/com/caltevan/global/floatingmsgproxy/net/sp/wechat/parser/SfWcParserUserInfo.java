@@ -11,17 +11,17 @@ import org.json.JSONObject;
 /**
  * Turns a JSON object or array of user info replies into SfWcResponseUserInfo nodes.
  */
-public class SfWcParseruUserInfo {
+public class SfWcParserUserInfo {
     /**
      * Returns null on empty input or an empty array; array elements are chained through mNext in
      * order.
      */
     public static SfWcResponseUserInfo parse(String contentObj){
-        Log.d("ProxyApplication", "<SfWcParseruUserInfo> parse ()");
+        Log.d("ProxyApplication", "<SfWcParserUserInfo> parse ()");
         SfWcResponseUserInfo response = null;
         SfWcResponseUserInfo curNode = null;
         if(SfUtil.isJsonEmpty(contentObj)){
-            Log.e("ProxyApplication", "<SfWcParseruUserInfo,parse> isJsonEmpty");
+            Log.e("ProxyApplication", "<SfWcParserUserInfo,parse> isJsonEmpty");
             return null;
         }
         try {
@@ -31,7 +31,7 @@ public class SfWcParseruUserInfo {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = jsonArray.getJSONObject(i);
 
-                    SfWcResponseUserInfo newNode = SfWcParseruUserInfo.parseUrls(jsonObj.toString());
+                    SfWcResponseUserInfo newNode = SfWcParserUserInfo.parseUrls(jsonObj.toString());
                     // The head is kept for the return value while curNode tracks the tail.
                     if(null == response){
                         response = newNode;
@@ -46,7 +46,7 @@ public class SfWcParseruUserInfo {
             else{
                 JSONObject jsonObj = new JSONObject(contentObj);
                 Log.d("ProxyApplication", jsonObj.toString(4));
-                response = SfWcParseruUserInfo.parseUrls(jsonObj.toString());
+                response = SfWcParserUserInfo.parseUrls(jsonObj.toString());
             }
         } catch (JSONException e) {
             // A parse failure is only logged; the result is null or the partial chain.
@@ -61,7 +61,7 @@ public class SfWcParseruUserInfo {
      */
     public static SfWcResponseUserInfo parseUrls(String contentObj){
         if(SfUtil.isJsonEmpty(contentObj)){
-            Log.e("ProxyApplication", "<SfWcParseruUserInfo,parseUrl> isJsonEmpty");
+            Log.e("ProxyApplication", "<SfWcParserUserInfo,parseUrl> isJsonEmpty");
             return null;
         }
 
@@ -82,10 +82,10 @@ public class SfWcParseruUserInfo {
             data.mHeadimgurl = Obj.optString("headimgurl");
             data.mSubscribe_time = Obj.optString("subscribe_time");
         }catch (JSONException je){
-            Log.d("ProxyApplication", "SfWcParseruUserInfo parseUrls : " +
+            Log.d("ProxyApplication", "SfWcParserUserInfo parseUrls : " +
                     "JSONException error :" + je.toString());
         }catch (Exception e){
-            Log.d("ProxyApplication", "SfWcParseruUserInfo parseUrls : Exception " +
+            Log.d("ProxyApplication", "SfWcParserUserInfo parseUrls : Exception " +
                     "error : " + e.toString());
         }
         return data;
